@@ -1,0 +1,36 @@
+package unnamed;
+
+final class CodeEntry {
+    public int value = 0;
+    public int code = 0;
+    public int length = 0;
+
+    public CodeEntry() {
+
+    }
+
+    public CodeEntry(int[] triplet) {
+        if (triplet.length == 3) {
+            this.value = triplet[0];
+            this.code = triplet[1];
+            this.length = triplet[2];
+        } else {
+            this.value = 0;
+            this.code = 0;
+            this.length = 0;
+        }
+    }
+
+    @Override
+    public final String toString() {
+        StringBuffer s = new StringBuffer();
+        s.append("{");
+        s.append(this.value);
+        s.append(",");
+        s.append(this.length);
+        s.append(",");
+        s.append(QrCodeUtils.toBinaryString(this.code, this.value));
+        s.append("}");
+        return s.toString();
+    }
+}

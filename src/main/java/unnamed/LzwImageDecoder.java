@@ -1,0 +1,270 @@
+package unnamed;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageProducer;
+import java.awt.image.MemoryImageSource;
+
+final class LzwImageDecoder extends ImageDecoderBase {
+    private CodeNode primaryTable;
+    // code table used while the flag is set
+    private CodeNode secondaryTable;
+    // code table used while the flag is cleared
+    private byte[] dictBuffer;
+    // fill bytes for runs decoded with the primary table
+    private byte[] altBuffer;
+    // fill bytes for runs decoded with the secondary table
+
+    private boolean lsbFirst;
+    private int writeOffset = 0;
+    public LzwImageDecoder(DecoderOptions options) {
+        super(options);
+
+        // These arrays hold the fill bytes: runs from the primary table become 0xFF (-1) and runs
+        // from the secondary table become 0. A run can be at most 2560 bytes.
+        dictBuffer = new byte[2560];
+        altBuffer = new byte[2560];
+
+        for (int i = 0; i < 2560; ++i) {
+            dictBuffer[i] = (byte) -1;
+            altBuffer[i] = 0;
+        }
+
+        // When option 266 equals 2, the bits in each byte are read least-significant first, so
+        // each code is bit-reversed to match.
+        lsbFirst = ((options.getOption(266) == 2));
+
+        // initialize code tables
+        primaryTable = new CodeNode();
+        secondaryTable = new CodeNode();
+        if (lsbFirst) {
+            for (int i = 0; i < CodeTables.PRIMARY.length; i++) {
+                CodeEntry modEntry = new CodeEntry(CodeTables.PRIMARY[i]);
+                // A code is reversed inside an 8-bit or 16-bit word and then shifted down to its
+                // own length. For example, the 3-bit code 0b110 becomes 0b011.
+                if (modEntry.codeLength <= 8)
+                    modEntry.code = QrCodeUtils
+                            .reverseBits8((byte) modEntry.code)
+                            >>> (8 - modEntry.codeLength);
+                else
+                    modEntry.code = QrCodeUtils.reverseBits16(modEntry.code)
+                            >>> (16 - modEntry.codeLength);
+                primaryTable.addReversed(0, modEntry);
+            }
+            for (int i = 0; i < CodeTables.SECONDARY.length; i++) {
+                CodeEntry modEntry = new CodeEntry(CodeTables.SECONDARY[i]);
+                if (modEntry.codeLength <= 8)
+                    modEntry.code = QrCodeUtils
+                            .reverseBits8((byte) modEntry.code)
+                            >>> (8 - modEntry.codeLength);
+                else
+                    modEntry.code = QrCodeUtils.reverseBits16(modEntry.code)
+                            >>> (16 - modEntry.codeLength);
+                secondaryTable.addReversed(0, modEntry);
+            }
+        } else {
+            for (int i = 0; i < CodeTables.PRIMARY.length; i++) {
+                CodeEntry entry = new CodeEntry(CodeTables.PRIMARY[i]);
+                primaryTable.add(0, entry);
+            }
+            for (int i = 0; i < CodeTables.SECONDARY.length; i++) {
+                CodeEntry entry = new CodeEntry(CodeTables.SECONDARY[i]);
+                secondaryTable.add(0, entry);
+            }
+        }
+    }
+
+    // Decodes all strips (or the whole block) and creates an image from them
+    @Override
+    public final Image createImage2() {
+        // In strip mode each strip is decoded separately and appended at writeOffset. The last
+        // strip gets the rows that remain, for example a height of 10 with 4-row strips gives 4, 4
+        // and 2.
+        if ((pixels == null) && (strips != null)) {
+            int stripLen = options.getOption(278);
+            pixels = new byte[width * height];
+            int pxIdx = 0;
+            int written = 0;
+            int lastStrip = strips.length - 1;
+            for (int i = 0; i < strips.length; i++) {
+                byte outPixels[] = decodeBlock(strips[i], (i == lastStrip ? height - written
+                        : stripLen), true);
+                System.arraycopy(outPixels, 0, pixels, pxIdx, writeOffset);
+                pxIdx += writeOffset;
+                written += stripLen;
+                writeOffset = 0;
+            }
+            strips = null;
+        } else {
+            if (pixels == null)
+                return null;
+
+            pixels = decodeAll();
+        }
+        Image img = null;
+        // An image is only built when decodeBlock has set the depth to 8 bits per pixel.
+        if ((bitDepth == 8) && (pixels != null)) {
+            ColorModel cm = this.getColorModel();
+            img = Toolkit.getDefaultToolkit().createImage(
+                    new MemoryImageSource(width, height, cm, pixels, 0, width));
+        }
+        return img;
+    }
+
+    // Decodes the pixels and wraps them in an image source
+    @Override
+    public final Object createImageSource() {
+        if ((pixels == null) && (strips != null)) {
+            int stripLen = options.getOption(278);
+            pixels = new byte[width * height];
+            int roff = 0;
+            int coff = 0;
+            int last = strips.length - 1;
+            for (int i = 0; i < strips.length; i++) {
+                byte[] res =
+                        decodeBlock(strips[i], (i == last ? height - coff : stripLen),
+                                true);
+                System.arraycopy(res, 0, pixels, roff, writeOffset);
+                roff += writeOffset;
+                coff += stripLen;
+                writeOffset = 0;
+            }
+            strips = null;
+        } else {
+            if (pixels == null)
+                return null;
+            pixels = decodeAll();
+        }
+        if ((bitDepth == 8) && (pixels != null)) {
+            int[] upixels = new int[pixels.length];
+            // Bytes are sign-extended, so a 0xFF fill byte becomes -1, which the default RGB model
+            // reads as opaque white.
+            for (int i = 0; i < pixels.length; i++)
+                upixels[i] = pixels[i];
+            ImageProducer producer =
+                    new MemoryImageSource(width, height, upixels, 0, width);
+            return producer;
+        }
+        return null;
+    }
+
+    private byte[] decodeAll() {
+        return decodeBlock(pixels, height, true);
+    }
+
+    // decodes one block with the given number of rows
+    private byte[] decodeBlock(byte inPixels[], int pixelLen, boolean reset) {
+        byte buffer[] = new byte[2];
+        CodeEntry entry = new CodeEntry();
+        // One spare byte lets the bounds check accept a run that ends exactly at the last pixel.
+        byte[] pixels = new byte[(pixelLen * width) + 1];
+        writeOffset = 0;
+
+        int offset = 0;
+        boolean flag = true;
+
+        // Leading zero bytes are skipped; an input made only of zeros runs past the end of the
+        // array.
+        while (inPixels[offset] == 0)
+            ++offset;
+
+        int byteOffset = offset;
+
+        // find the first set bit of the first non-zero byte
+        if (lsbFirst) {
+            int reversed = QrCodeUtils.reverseBits8(inPixels[byteOffset]);
+            offset = 0;
+            // The code stream starts at the first set bit, which is a marker bit rather than data.
+            while ((reversed >> offset) != 1)
+                ++offset;
+        } else {
+            offset = 0;
+            while ((inPixels[byteOffset] >> offset) != 1)
+                ++offset;
+        }
+
+        int codePos = offset + (byteOffset << 3);
+        int curLine = 1;
+        int inLen = (inPixels.length << 3);
+
+        while ((curLine < pixelLen) && (codePos < inLen)) {
+            byteOffset = codePos / 8;
+            offset = codePos % 8;
+
+            // Up to 24 bits are read so that a 16-bit window can be taken at any bit offset; bytes
+            // past the end are treated as 0.
+            int b1 = inPixels[byteOffset];
+            int b2 = ((byteOffset + 1) < inPixels.length) ? inPixels[byteOffset + 1]
+                    : 0;
+            int b3 = ((byteOffset + 2) < inPixels.length) ? inPixels[byteOffset + 2]
+                    : 0;
+            if (lsbFirst) {
+                if (offset > 0) {
+                    buffer[1] = (byte) (((0xff & b1) >>> offset)
+                            + ((b2 & (0xff >>> (8 - offset))) << (8 - offset)));
+                    buffer[0] = (byte) (((0xff & b2) >>> offset)
+                            + ((b3 & (0xff >>> (8 - offset))) << (8 - offset)));
+                } else {
+                    buffer[1] = (byte) b1;
+                    buffer[0] = (byte) b2;
+                }
+            } else {
+                if (offset > 0) {
+                    buffer[0] = (byte) (((0xff & b1) << offset)
+                            + ((0xff & b2) >> (8 - offset)));
+                    buffer[1] = (byte) (((0xff & b2) << offset)
+                            + ((0xff & b3) >> (8 - offset)));
+                } else {
+                    buffer[0] = (byte) b1;
+                    buffer[1] = (byte) b2;
+                }
+            }
+
+            CodeNode node;
+            if (flag) {
+                node = primaryTable.lookup(QrCodeUtils.bytesToInt(buffer));
+            } else {
+                node = secondaryTable.lookup(QrCodeUtils.bytesToInt(buffer));
+            }
+
+            // When a window matches no code, the previous entry is reused, so decoding moves on by
+            // that entry's length.
+            if (node != null)
+                entry = node.entry;
+
+            if (entry.value > 0) {
+
+                byte[] dictBuf = flag ? dictBuffer : altBuffer;
+                // A run that would overflow the output or the fill buffer is skipped instead of
+                // being clipped.
+                if ((pixels.length > writeOffset)
+                        && (pixels.length - writeOffset >= entry.value)
+                        && (dictBuf.length >= entry.value)) {
+                    System.arraycopy(dictBuf, 0, pixels, writeOffset, entry.value);
+                    writeOffset += entry.value;
+                }
+            }
+
+            codePos += entry.codeLength;
+
+            // A value of -3 stops decoding. A value of -1 counts a new line once some output
+            // exists and switches back to the primary table. A value under 64 switches tables.
+            if ((entry.value == -3)) {
+                break;
+            } else {
+                if ((writeOffset > 0) && (entry.value == -1)) {
+                    flag = true;
+                    ++curLine;
+                } else if (entry.value < 64) {
+                    flag = !flag;
+                }
+            }
+        }
+
+        // output is 8 bits per pixel
+        bitDepth = 8;
+
+        return pixels;
+    }
+}

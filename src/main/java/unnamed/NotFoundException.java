@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Caught in sampleGrid around building the SymbolMatrix and rethrown as SamplingException.
+ */
+public final class NotFoundException extends Exception {
+}

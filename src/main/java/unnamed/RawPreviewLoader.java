@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+public final class RawPreviewLoader extends PreviewLoader {
+
+	public RawPreviewLoader(File file) {
+		super(file);
+	}
+
+	public final BufferedImage load() throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		// The file is read whole into memory on a separate thread, which is polled every 10 ms
+		// until it ends.
+		StreamCopier copier = new LargeStreamCopier(new FileInputStream(file), baos);
+		copier.start();
+		try {
+			while (copier.isAlive()) {
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		RawParser parser = new RawParser();
+		parser.parse(baos.toByteArray());
+		Image img = null;
+		// Only the first decoder option is used to build the image.
+		if (parser.count != 0 && parser.count >= 0) {
+			final DecoderOptions dopt = parser.options[0];
+			img = dopt.decoder.createImage();
+		}
+		final BufferedImage buf = QrCodeUtils.toBufferedImage(img);
+		// A missing image is raised as an IOException so callers handle one failure type.
+		if (buf == null) {
+			throw new IOException();
+		}
+		return buf;
+	}
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Scan result for one file; date and xmpFile may be null.
+ */
+final public class ScannedFile {
+	File file = null;
+	File xmpFile = null;
+	Date date = null;
+	boolean supported = false;
+	boolean exifSupported = false;
+	boolean hasGps = false;
+
+	ScannedFile(File f, File xmp, Date d, boolean accepted, boolean exiftool, boolean gps) {
+		file = f;
+		xmpFile = xmp;
+		date = d;
+		supported = accepted;
+		exifSupported = exiftool;
+		hasGps = gps;
+	}
+
+}

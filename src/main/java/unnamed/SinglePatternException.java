@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Checked exception with no fields or message of its own.
+ */
+public final class SinglePatternException extends Exception {
+}
