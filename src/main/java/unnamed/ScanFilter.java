@@ -107,8 +107,8 @@ final class ScanFilter implements FileAcceptor {
 				// A read failure is not fatal; the file is still recorded and the exception goes
 				// to the listener.
 				final DateResult result = ExifFileScanner.readOriginalDate(f, xmpFile);
-				date = (Date) result.date;
-				hasGps = (Boolean) result.hasGps;
+				date = (Date) result.first;
+				hasGps = (Boolean) result.second;
 			} catch (final Exception e) {
 				exception = e;
 			}

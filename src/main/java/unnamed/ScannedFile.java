@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Scan result for one file; date and xmpFile may be null.
  */
-final public class ScannedFile {
+final public class ScannedFile implements DatedFileEntry {
 	File file = null;
 	File xmpFile = null;
 	Date date = null;
@@ -21,6 +21,24 @@ final public class ScannedFile {
 		supported = accepted;
 		exifSupported = exiftool;
 		hasGps = gps;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	/** the photo has GPS already */
+	public boolean isSelected() {
+		return hasGps;
+	}
+
+	/** ExifTool can write the photo */
+	public boolean isFlagged() {
+		return exifSupported;
 	}
 
 }

@@ -32,7 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-public class PreferencesDialog extends JDialog implements ActionListener, ItemListener {
+public class AppPrefs extends JDialog implements ActionListener, ItemListener {
 
     /**
      * The bundle is loaded once per class, using the default locale at class-load time. A missing
@@ -131,7 +131,7 @@ public class PreferencesDialog extends JDialog implements ActionListener, ItemLi
      * This builds all sections and wires each control to this dialog as its listener, then lays
      * them out. The dialog is modal, so showing it blocks the caller until OK or Cancel hides it.
      */
-    public PreferencesDialog(final AppWindow owner) {
+    public AppPrefs(final AppWindow owner) {
         // set the icon displayed in the upper left hand corner of the window
         final JPanel mainPanel, buttonPanel, searchingPanel, decodingPanel, geotaggingPanel, timeStampingPanel, advancedPanel, xmpPanel, northCenterPanel, centerSouthPanel, exifToolPathPanel, fileFilterPanel;
         if (QrCodeUtils.isJavaVersionAtLeast("1.6")) {
@@ -369,7 +369,7 @@ public class PreferencesDialog extends JDialog implements ActionListener, ItemLi
      */
     public final void loadPreferences(final boolean load) {
         if (load) {
-            final Preferences prefs = Preferences.userNodeForPackage(PreferencesDialog.class);
+            final Preferences prefs = Preferences.userNodeForPackage(AppPrefs.class);
             // A key missing from the store falls back to the second argument, so a first run gets
             // search mode 1, altitudes on, and the per-OS tool paths.
             searchMode = prefs.getInt("PREF_SEARCH_MODE", 1);
@@ -616,7 +616,7 @@ public class PreferencesDialog extends JDialog implements ActionListener, ItemLi
                 JOptionPane.showMessageDialog(null, st, String.format(messages.getString("prbWithTool"), "Exiftool"), JOptionPane.ERROR_MESSAGE);// Tool not found - Problem with ExifTool
             } else {
 // write preferences to disk
-                final Preferences prefs = Preferences.userNodeForPackage(PreferencesDialog.class);
+                final Preferences prefs = Preferences.userNodeForPackage(AppPrefs.class);
                 // Every value, including the search mode and the file filter, is written together
                 // with the tool paths. A save succeeds or is blocked as a whole by the tool checks
                 // above.

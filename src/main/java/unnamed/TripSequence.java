@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Vector;
 import java.util.zip.InflaterInputStream;
 
-public final class TripDecoder2 {
+public final class TripSequence {
     private Vector segments = null;
     public boolean complete = false;
     private Grid grid = null;
@@ -30,7 +30,7 @@ public final class TripDecoder2 {
     private boolean areAltitudesExported = false;
     private boolean areTagsExported = false;
 
-    public TripDecoder2() {
+    public TripSequence() {
         grid = new Grid(20, 473, true, 0);
     }
 
