@@ -168,7 +168,7 @@ public final class ImageEncoder {
      * the modules. InvalidVersionException is rethrown as a different exception depending on which
      * step raised it.
      */
-    private SymbolMatrix sampleGrid(BitMatrixSource image, Vector finders, boolean polyReferences) throws SamplingException, GridBuildException, DetectionException {
+    private SymbolMatrix sampleGrid(BitMatrixSource image, Vector finders, boolean polyReferences) throws SamplingException, GridBuildException, AnalysisException {
         QrDetection detection;
         try {
             detection = QrDetection.detect(image, areaSizes, finders, polyReferences);

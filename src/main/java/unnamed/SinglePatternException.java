@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Checked exception with no fields or message of its own.
  */
-public final class SinglePatternException extends Exception {
+public final class SinglePatternException extends AnalysisException {
 }
