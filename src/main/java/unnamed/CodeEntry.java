@@ -3,7 +3,7 @@ package unnamed;
 final class CodeEntry {
     public int value = 0;
     public int code = 0;
-    public int length = 0;
+    public int codeLength = 0;
 
     public CodeEntry() {
 
@@ -13,11 +13,11 @@ final class CodeEntry {
         if (triplet.length == 3) {
             this.value = triplet[0];
             this.code = triplet[1];
-            this.length = triplet[2];
+            this.codeLength = triplet[2];
         } else {
             this.value = 0;
             this.code = 0;
-            this.length = 0;
+            this.codeLength = 0;
         }
     }
 
@@ -27,9 +27,9 @@ final class CodeEntry {
         s.append("{");
         s.append(this.value);
         s.append(",");
-        s.append(this.length);
+        s.append(this.codeLength);
         s.append(",");
-        s.append(QrCodeUtils.toBinaryString(this.code, this.value));
+        s.append(QrCodeUtils.toBinaryString(this.code, this.codeLength));
         s.append("}");
         return s.toString();
     }

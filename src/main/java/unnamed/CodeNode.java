@@ -10,7 +10,7 @@ final class CodeNode {
     public final String toString() {
         StringBuffer s = new StringBuffer();
         String n = QrCodeUtils.toBinaryString(this.mask, 16);
-        int i = this.mask != 0xffff ? n.indexOf("1") : this.code.value;
+        int i = this.mask != 0xffff ? n.indexOf("1") : this.code.codeLength;
         s.append("\n");
         while (i > 0) {
             i--;
@@ -32,14 +32,14 @@ final class CodeNode {
     public final void insertMsbFirst(int n, CodeEntry code) {
         CodeNode node = this;
         for (; ; ) {
-            if (n == code.value) {
+            if (n == code.codeLength) {
                 node.code = code;
                 return;
             }
             n += 1;
             if (node.mask == 0xffff) // 0xffff marks a mask not yet set
                 node.mask = 1 << (16 - n);
-            if ((code.code << (16 - code.value) & node.mask) == 0) {
+            if ((code.code << (16 - code.codeLength) & node.mask) == 0) {
                 if (node.zeroChild == null)
                     node.zeroChild = new CodeNode();
                 node.zeroChild.insertMsbFirst(n, code);
@@ -54,7 +54,7 @@ final class CodeNode {
     public final void insertLsbFirst(int n, CodeEntry code) {
         CodeNode node = this;
         for (; ; ) {
-            if (n == code.value) {
+            if (n == code.codeLength) {
                 node.code = code;
                 return;
             }

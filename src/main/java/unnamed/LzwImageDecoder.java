@@ -33,7 +33,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
 
         // When option 266 equals 2, the bits in each byte are read least-significant first, so
         // each code is bit-reversed to match.
-        lsbFirst = ((options.getOption(266) == 2));
+        lsbFirst = ((options.getEntryValue(266) == 2));
 
         // initialize code tables
         primaryTable = new CodeNode();
@@ -50,7 +50,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
                 else
                     modEntry.code = QrCodeUtils.reverseBits16(modEntry.code)
                             >>> (16 - modEntry.codeLength);
-                primaryTable.addReversed(0, modEntry);
+                primaryTable.insertLsbFirst(0, modEntry);
             }
             for (int i = 0; i < CodeTables.SECONDARY.length; i++) {
                 CodeEntry modEntry = new CodeEntry(CodeTables.SECONDARY[i]);
@@ -61,16 +61,16 @@ final class LzwImageDecoder extends ImageDecoderBase {
                 else
                     modEntry.code = QrCodeUtils.reverseBits16(modEntry.code)
                             >>> (16 - modEntry.codeLength);
-                secondaryTable.addReversed(0, modEntry);
+                secondaryTable.insertLsbFirst(0, modEntry);
             }
         } else {
             for (int i = 0; i < CodeTables.PRIMARY.length; i++) {
                 CodeEntry entry = new CodeEntry(CodeTables.PRIMARY[i]);
-                primaryTable.add(0, entry);
+                primaryTable.insertMsbFirst(0, entry);
             }
             for (int i = 0; i < CodeTables.SECONDARY.length; i++) {
                 CodeEntry entry = new CodeEntry(CodeTables.SECONDARY[i]);
-                secondaryTable.add(0, entry);
+                secondaryTable.insertMsbFirst(0, entry);
             }
         }
     }
@@ -81,33 +81,33 @@ final class LzwImageDecoder extends ImageDecoderBase {
         // In strip mode each strip is decoded separately and appended at writeOffset. The last
         // strip gets the rows that remain, for example a height of 10 with 4-row strips gives 4, 4
         // and 2.
-        if ((pixels == null) && (strips != null)) {
-            int stripLen = options.getOption(278);
-            pixels = new byte[width * height];
+        if ((data == null) && (strips != null)) {
+            int stripLen = options.getEntryValue(278);
+            data = new byte[width * height];
             int pxIdx = 0;
             int written = 0;
             int lastStrip = strips.length - 1;
             for (int i = 0; i < strips.length; i++) {
                 byte outPixels[] = decodeBlock(strips[i], (i == lastStrip ? height - written
                         : stripLen), true);
-                System.arraycopy(outPixels, 0, pixels, pxIdx, writeOffset);
+                System.arraycopy(outPixels, 0, data, pxIdx, writeOffset);
                 pxIdx += writeOffset;
                 written += stripLen;
                 writeOffset = 0;
             }
             strips = null;
         } else {
-            if (pixels == null)
+            if (data == null)
                 return null;
 
-            pixels = decodeAll();
+            data = decodeAll();
         }
         Image img = null;
         // An image is only built when decodeBlock has set the depth to 8 bits per pixel.
-        if ((bitDepth == 8) && (pixels != null)) {
+        if ((bitDepth == 8) && (data != null)) {
             ColorModel cm = this.getColorModel();
             img = Toolkit.getDefaultToolkit().createImage(
-                    new MemoryImageSource(width, height, cm, pixels, 0, width));
+                    new MemoryImageSource(width, height, cm, data, 0, width));
         }
         return img;
     }
@@ -115,9 +115,9 @@ final class LzwImageDecoder extends ImageDecoderBase {
     // Decodes the pixels and wraps them in an image source
     @Override
     public final Object createImageSource() {
-        if ((pixels == null) && (strips != null)) {
-            int stripLen = options.getOption(278);
-            pixels = new byte[width * height];
+        if ((data == null) && (strips != null)) {
+            int stripLen = options.getEntryValue(278);
+            data = new byte[width * height];
             int roff = 0;
             int coff = 0;
             int last = strips.length - 1;
@@ -125,23 +125,23 @@ final class LzwImageDecoder extends ImageDecoderBase {
                 byte[] res =
                         decodeBlock(strips[i], (i == last ? height - coff : stripLen),
                                 true);
-                System.arraycopy(res, 0, pixels, roff, writeOffset);
+                System.arraycopy(res, 0, data, roff, writeOffset);
                 roff += writeOffset;
                 coff += stripLen;
                 writeOffset = 0;
             }
             strips = null;
         } else {
-            if (pixels == null)
+            if (data == null)
                 return null;
-            pixels = decodeAll();
+            data = decodeAll();
         }
-        if ((bitDepth == 8) && (pixels != null)) {
-            int[] upixels = new int[pixels.length];
+        if ((bitDepth == 8) && (data != null)) {
+            int[] upixels = new int[data.length];
             // Bytes are sign-extended, so a 0xFF fill byte becomes -1, which the default RGB model
             // reads as opaque white.
-            for (int i = 0; i < pixels.length; i++)
-                upixels[i] = pixels[i];
+            for (int i = 0; i < data.length; i++)
+                upixels[i] = data[i];
             ImageProducer producer =
                     new MemoryImageSource(width, height, upixels, 0, width);
             return producer;
@@ -150,7 +150,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
     }
 
     private byte[] decodeAll() {
-        return decodeBlock(pixels, height, true);
+        return decodeBlock(data, height, true);
     }
 
     // decodes one block with the given number of rows
@@ -188,7 +188,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
         int curLine = 1;
         int inLen = (inPixels.length << 3);
 
-        while ((curLine < pixelLen) && (codePos < inLen)) {
+        while ((curLine <= pixelLen) && (codePos < inLen)) {
             byteOffset = codePos / 8;
             offset = codePos % 8;
 
@@ -223,15 +223,17 @@ final class LzwImageDecoder extends ImageDecoderBase {
 
             CodeNode node;
             if (flag) {
-                node = primaryTable.lookup(QrCodeUtils.bytesToInt(buffer));
+                node = primaryTable.find(QrCodeUtils.bytesToInt(buffer));
             } else {
-                node = secondaryTable.lookup(QrCodeUtils.bytesToInt(buffer));
+                node = secondaryTable.find(QrCodeUtils.bytesToInt(buffer));
             }
 
             // When a window matches no code, the previous entry is reused, so decoding moves on by
             // that entry's length.
             if (node != null)
-                entry = node.entry;
+                entry = node.code;
+            if (entry.codeLength == 0)
+                throw new IllegalStateException("no T.4 code at bit " + codePos);
 
             if (entry.value > 0) {
 

@@ -32,9 +32,9 @@ public final class RawPreviewLoader extends PreviewLoader {
 		// Only the first decoder option is used to build the image.
 		if (parser.count != 0 && parser.count >= 0) {
 			final DecoderOptions dopt = parser.options[0];
-			img = dopt.decoder.createImage();
+			img = dopt.strip.createImage();
 		}
-		final BufferedImage buf = QrCodeUtils.toBufferedImage(img);
+		final BufferedImage buf = img == null ? null : QrCodeUtils.toBufferedImage(img);
 		// A missing image is raised as an IOException so callers handle one failure type.
 		if (buf == null) {
 			throw new IOException();
