@@ -113,7 +113,7 @@ public final class TripDecoder {
 				// built.
 				if (err == null) { // we can only decode when we have a BufferedImage
 					try {
-						decoded = ie.encode(bi, true, tryNegate);
+						decoded = ie.decode(bi, true, tryNegate);
 					} catch (Exception ex) {
 						err = ex;
 					}
@@ -224,7 +224,7 @@ public final class TripDecoder {
 									/*
 									 * struct is built, check if it is server stored 
 									 */
-									if (!tripData.needsFetch()) {
+									if (!tripData.isFromFile()) {
 										/*
 										 * remote record is the full list of segments: no need to fetch data
 										 */
@@ -237,13 +237,13 @@ public final class TripDecoder {
 										// Server-stored records are fetched by user and trip id;
 										// the rest are read from Dropbox with the access pair kept
 										// in the record.
-										if (tripData.isServerStored()) { /* DB-stored */
+										if (tripData.isLocal()) { /* DB-stored */
 											CompressedTripFetcher tripFetcher = new CompressedTripFetcher();
 											/*
 											 * set down the parameters
 											 */
-											tripFetcher.setUserId(Long.valueOf(Long.parseLong(tripData.getUserId())));
-											tripFetcher.setTripId(tripData.getTripId());
+											tripFetcher.setUserId(Long.valueOf(Long.parseLong(tripData.getStartLabel())));
+											tripFetcher.setTripId(tripData.getEndLabel());
 											/*
 											 * actually fetch data
 											 */
@@ -275,7 +275,7 @@ public final class TripDecoder {
 											 * to have to log on to his account
 											 */
 											AppKeyPair appKeys = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
-											AccessTokenPair accessKeys = new AccessTokenPair(tripData.getAccessKey(), tripData.getAccessSecret());
+											AccessTokenPair accessKeys = new AccessTokenPair(tripData.getAlternateStart(), tripData.getAlternateEnd());
 											WebAuthSession session = new WebAuthSession(appKeys, AccessType.APP_FOLDER, accessKeys);
 											DropboxAPI dropboxApi = new DropboxAPI(session);
 											/*
@@ -286,7 +286,7 @@ public final class TripDecoder {
 												ByteArrayOutputStream bos = new ByteArrayOutputStream();
 												// Only the file name comes from the record; the
 												// folder is fixed under the app folder.
-												dis = dropboxApi.getFileStream("/Exports/PrivateFormat/" + tripData.getFileName(), null);
+												dis = dropboxApi.getFileStream("/Exports/PrivateFormat/" + tripData.getName(), null);
 												dis.copyStreamToOutput(bos, null);
 												completeTrip = bos.toByteArray();
 												bos.close();
@@ -318,7 +318,7 @@ public final class TripDecoder {
 												// Parse failures set the incomplete flag with
 												// GpxException for server-stored data, and the error
 												// flag with DatabaseError otherwise.
-												if (tripData.isServerStored()) {
+												if (tripData.isLocal()) {
 													currResult.remoteIncomplete = true;
 													err = new GpxException(s);
 												} else {
@@ -343,7 +343,7 @@ public final class TripDecoder {
 														 */
 														currResult.tripData = builtTrip;
 													} catch (Exception e) {
-														if (tripData.isServerStored()) {
+														if (tripData.isLocal()) {
 															currResult.remoteIncomplete = true;
 															err = new GpxException(e);
 														} else {
@@ -352,7 +352,7 @@ public final class TripDecoder {
 														}
 													}
 												} else {
-													if (tripData.isServerStored()) {
+													if (tripData.isLocal()) {
 														currResult.remoteIncomplete = true;
 														err = new GpxException("problem with data stored on DB: data are not complete");
 													} else {
@@ -364,7 +364,7 @@ public final class TripDecoder {
 										} else {
 											// A failed download sets the local flags; a failed
 											// parse sets the remote ones.
-											if (tripData.isServerStored())
+											if (tripData.isLocal())
 												currResult.localIncomplete = true;
 											else
 												currResult.localError = true;
@@ -382,7 +382,7 @@ public final class TripDecoder {
 							else if (pres == ParseResult.sameTripWithAnotherForm) { // interpreter change
 								// Each parse outcome maps to one error, and an unknown outcome
 								// throws out of the whole call.
-								err = new OtherFormError("this trip is already processed on another form");
+								err = new GpxException2("this trip is already processed on another form");
 							} else
 								throw new RuntimeException("internal error, code = 748594");
 						}						
@@ -532,10 +532,10 @@ public final class TripDecoder {
 
 		a = (DecodeResult)results.elementAt(i); // check if this timeframe is contained in the timeframe of current trip
 		RemoteRecord tripData = a.tripData;
-		Date startDate = tripData.getStartDate(), endDate = tripData.getEndDate();
+		Date startDate = tripData.getStartTime(), endDate = tripData.getEndTime();
 		// The file date is shifted by the record's delta before comparing; both ends of the range
 		// are inclusive.
-		Date currDateUTC = new Date(currDate.getTime() + tripData.getDeltaMillis());
+		Date currDateUTC = new Date(currDate.getTime() + tripData.getTimestamp());
 
 		if (currDateUTC.getTime() - startDate.getTime() >= 0 &&
 				currDateUTC.getTime() - endDate.getTime() <= 0)

@@ -35,7 +35,7 @@ public final class TripSequence {
     }
 
     public final boolean matchesTrip(byte[] h) {
-        if(segments.size() <= 0)
+        if(segments == null || segments.size() <= 0)
             return true;
 
         BitReader br = new BitReader(h);
@@ -554,9 +554,13 @@ public final class TripSequence {
                     {
                         PlanePoint delta = readDelta(br,i,txSize);
 
-                        //metres to degrees on a sphere of radius 6371 km
+                        //metres to degrees on a sphere of radius 6371 km, a step from the previous master point
                         double latitude = delta.easting/6.371E06*57.29577951308232;
                         double longitude = delta.northing/6.371E06*57.29577951308232;
+                        if(!masterSequence.isEmpty()) {
+                            latitude += ((TrackPoint)masterSequence.lastElement()).getLatitude();
+                            longitude += ((TrackPoint)masterSequence.lastElement()).getLongitude();
+                        }
 
                         TrackPoint p = new TrackPoint(longitude,latitude,null,date);
                         masterSequence.add(p);
@@ -593,8 +597,13 @@ public final class TripSequence {
                     {
                         PlanePoint delta = readDelta(br,i,txSize);
 
+                        //a step from the previous point of the other sequence
                         double latitude = delta.easting/6.371E06*57.29577951308232;
                         double longitude = delta.northing/6.371E06*57.29577951308232;
+                        if(!otherSequence.isEmpty()) {
+                            latitude += ((TrackPoint)otherSequence.lastElement()).getLatitude();
+                            longitude += ((TrackPoint)otherSequence.lastElement()).getLongitude();
+                        }
 
                         Date readDate1;
                         readDate1 = readDate(br);

@@ -46,11 +46,10 @@ public interface MobileRequest {
 	void setUpto_rev(String upto_rev);
 	
 	/**
-	 * The raw List carries no element type here, so the codec cannot tell which bean type its
-	 * elements hold.
+	 * The list holds TripDiff beans.
 	 */
-	List getDiffs();
-	void setDiffs(@SuppressWarnings("rawtypes") List diffs);
+	List<TripDiff> getDiffs();
+	void setDiffs(List<TripDiff> diffs);
 	
 	String getUsr_name_chg();
 	void setUsr_name_chg(String usr_name_chg);

@@ -24,7 +24,7 @@ public class MobileRequestImpl implements MobileRequest {
 	private String trip_id;
 	private String from_rev;
 	private String upto_rev;
-	private List diffs;
+	private List<TripDiff> diffs;
 	private String usr_name_chg;
 	private String passwd_chg;
 	private String email_chg;
@@ -140,12 +140,12 @@ public class MobileRequestImpl implements MobileRequest {
 	 * The list is stored and returned as the same reference, with no copy made.
 	 */
 	@SuppressWarnings("rawtypes")
-	public List getDiffs() {		
+	public List<TripDiff> getDiffs() {		
 		return diffs;
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void setDiffs(List diffs) {
+	public void setDiffs(List<TripDiff> diffs) {
 		this.diffs = diffs;
 	}
 

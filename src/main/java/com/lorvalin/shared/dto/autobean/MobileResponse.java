@@ -23,8 +23,8 @@ public interface MobileResponse {
 	String getToken();
 	void setToken(String token);
 	// trip data
-	List getTrips_list();
-	void setTrips_list(@SuppressWarnings("rawtypes") List trips_list);
+	List<Trip> getTrips_list();
+	void setTrips_list(List<Trip> trips_list);
 	// error code
 	String getError_code();
 	void setError_code(String error_code);
@@ -40,8 +40,8 @@ public interface MobileResponse {
 	String getAccount_ts();
 	void setAccount_ts(String account_ts);
 	// differences with local and remote versions of trips
-	List getDiffs();
-	void setDiffs(@SuppressWarnings("rawtypes") List diffs);
+	List<TripDiff> getDiffs();
+	void setDiffs(List<TripDiff> diffs);
 	// The facebook ID of the user account
 	String getFb_id();
 	void setFb_id(String fb_id);

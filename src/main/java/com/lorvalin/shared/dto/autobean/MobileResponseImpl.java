@@ -18,13 +18,13 @@ public class MobileResponseImpl implements MobileResponse {
 	private String user_name;
 	private String passwd;
 	private String token;
-	private List trips_list;
+	private List<Trip> trips_list;
 	private String error_code;
 	private String trip_id;
 	private String from_rev;
 	private String upto_rev;
 	private String account_ts;
-	private List diffs;
+	private List<TripDiff> diffs;
 	private String fb_id;
 	private String compressed_trip_id;
 	private String compressed_trip_data;
@@ -73,10 +73,10 @@ public class MobileResponseImpl implements MobileResponse {
 		this.token = token;
 	}
 	
-	public List getTrips_list() {
+	public List<Trip> getTrips_list() {
 		return trips_list;
 	}
-	public void setTrips_list(@SuppressWarnings("rawtypes") List trip) {
+	public void setTrips_list(List<Trip> trip) {
 		this.trips_list = trip;
 	}
 	public String getError_code() {
@@ -114,10 +114,10 @@ public class MobileResponseImpl implements MobileResponse {
 		this.account_ts = account_ts;
 	}
 	
-	public List getDiffs() {
+	public List<TripDiff> getDiffs() {
 		return diffs;
 	}
-	public void setDiffs(@SuppressWarnings("rawtypes") List diffs) {
+	public void setDiffs(List<TripDiff> diffs) {
 		this.diffs = diffs;
 	}
 	

@@ -17,6 +17,6 @@ public interface Trip {
 	/**
 	 * The list holds TripDiff beans.
 	 */
-	List getDiffs();
-	void setDiffs(@SuppressWarnings("rawtypes") List diffs);
+	List<TripDiff> getDiffs();
+	void setDiffs(List<TripDiff> diffs);
 }

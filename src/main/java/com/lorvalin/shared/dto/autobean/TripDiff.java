@@ -11,8 +11,8 @@ public interface TripDiff {
 	/**
 	 * The list holds TripOp beans.
 	 */
-	List getTrip_ops();	
-	void setTrip_ops(@SuppressWarnings("rawtypes") List trip_ops);
+	List<TripOp> getTrip_ops();	
+	void setTrip_ops(List<TripOp> trip_ops);
 	
 	/**
 	 * A field ending in "_chg" carries a changed value, and a field left null is not written by

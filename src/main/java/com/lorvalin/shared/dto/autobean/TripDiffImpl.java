@@ -12,7 +12,7 @@ public class TripDiffImpl implements TripDiff {
 	/**
 	 * This is a plain field-backed holder; the ops list is shared by reference.
 	 */
-	private List trip_ops;
+	private List<TripOp> trip_ops;
 	private String trip_name_chg;
 	private String trip_end_date_chg;
 	private String trip_start_date_chg;
@@ -25,12 +25,12 @@ public class TripDiffImpl implements TripDiff {
 	 * every holder.
 	 */
 	@Override
-	public List getTrip_ops() {
+	public List<TripOp> getTrip_ops() {
 		return trip_ops;
 	}
 
 	@Override
-	public void setTrip_ops(List trip_ops) {
+	public void setTrip_ops(List<TripOp> trip_ops) {
 		this.trip_ops = trip_ops;
 	}
 

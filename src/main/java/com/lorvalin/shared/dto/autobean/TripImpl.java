@@ -14,7 +14,7 @@ public class TripImpl implements Trip {
 	 */
 	private String trip_id;
 	private String trip_rev;
-	private List diffs;
+	private List<TripDiff> diffs;
 
 	@Override
 	public String getTrip_id() {
@@ -37,12 +37,12 @@ public class TripImpl implements Trip {
 	}
 	
 	@Override
-	public List getDiffs() {
+	public List<TripDiff> getDiffs() {
 		return diffs;
 	}
 
 	@Override
-	public void setDiffs(@SuppressWarnings("rawtypes") List diffs) {
+	public void setDiffs(List<TripDiff> diffs) {
 		this.diffs = diffs;
 	}
 

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * One point of a track: position, optional altitude, time, and the time shift that holds there.
+ */
+public final class TrackPoint {
+	private final double longitude;
+	private final double latitude;
+	private final Double elevation;
+	private final Date timestamp;
+	/** time shift in seconds; 61380 (1023 minutes) means unknown */
+	private int index = 61380;
+
+	public TrackPoint(double longitude, double latitude, Double elevation, Date timestamp) {
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.elevation = elevation;
+		this.timestamp = timestamp;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	/** null when the point has no altitude */
+	public Double getElevation() {
+		return elevation;
+	}
+
+	public Date getTimestamp() {
+		return timestamp;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+}

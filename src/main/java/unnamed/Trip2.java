@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * A trip decoded from a version 0 to 3 sequence: the master points, taken at a fixed step, and
+ * the other points, each with its own date. Its points are all on hand, never fetched.
+ */
+public final class Trip2 implements RemoteRecord {
+	private final Vector master;
+	private final Vector other;
+	private final long duration;
+	private final int version;
+
+	public Trip2(Vector master, Vector other, long duration, int version) {
+		this.master = master;
+		this.other = other;
+		this.duration = duration;
+		this.version = version;
+	}
+
+	public boolean isFromFile() {
+		return false;
+	}
+
+	public boolean isLocal() {
+		return false;
+	}
+
+	public String getStartLabel() {
+		return null;
+	}
+
+	public String getEndLabel() {
+		return null;
+	}
+
+	public String getAlternateStart() {
+		return null;
+	}
+
+	public String getAlternateEnd() {
+		return null;
+	}
+
+	public String getName() {
+		return null;
+	}
+
+	/** the points of both sequences, in time order */
+	public Vector getPoints() {
+		Vector points = new Vector(master);
+		points.addAll(other);
+		Collections.sort(points, new Comparator() {
+			public int compare(Object a, Object b) {
+				return ((TrackPoint) a).getTimestamp().compareTo(((TrackPoint) b).getTimestamp());
+			}
+		});
+		return points;
+	}
+
+	/** the earliest point time, or null without points */
+	public Date getStartTime() {
+		Vector points = getPoints();
+		return points.isEmpty() ? null : ((TrackPoint) points.firstElement()).getTimestamp();
+	}
+
+	/** the latest point time, or null without points */
+	public Date getEndTime() {
+		Vector points = getPoints();
+		return points.isEmpty() ? null : ((TrackPoint) points.lastElement()).getTimestamp();
+	}
+
+	/** the end date of the sequence less the start date of the trip */
+	public long getTimestamp() {
+		return duration;
+	}
+
+	/** the format version, as GpxTrack names it */
+	public int getTrackNumber() {
+		return version;
+	}
+
+}
