@@ -74,11 +74,11 @@ final class AnalysisListener implements ScanListener {
 					return false;
 				}
 			}
-			Log.log
+			DebugLog.tag
 					.debug("Exception occurred while analyzing file:"
 							+ scannedFile.file + " :" + errorCode);
 		} else {
-			Log.log.debug(scannedFile.file + " analyzed: creation date = "
+			DebugLog.tag.debug(scannedFile.file + " analyzed: creation date = "
 					+ scannedFile.date + " okForQRCodeSearch = "
 					+ scannedFile.supported + " okForTagging = "
 					+ scannedFile.exifSupported);

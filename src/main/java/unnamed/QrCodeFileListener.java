@@ -36,9 +36,9 @@ final class QrCodeFileListener implements FileProgressListener {
 			// DuplicateTimeframeError is logged at info level, not as an error, because the file
 			// belongs to a trip already decoded.
 			if (errorCode instanceof DuplicateTimeframeError) // time code frame used
-				Log.log.info(file + " skipped because it belongs to a already decoded trip");
+				DebugLog.tag.info(file + " skipped because it belongs to a already decoded trip");
 			else
-				Log.log.error("Prb with QRCode reading in :" + file + ": " + errorCode.getStackTrace());
+				DebugLog.tag.error("Prb with QRCode reading in :" + file + ": " + errorCode.getStackTrace());
 			// Missing file aborts the whole run with a dialog instead of a log entry.
 			if (errorCode instanceof MissingFileError) {
 				owner.showErrorDialog("ERR_FBR", new Object[]{ file.toString() });
@@ -72,7 +72,7 @@ final class QrCodeFileListener implements FileProgressListener {
 					// no qr code: continue analysis
 				}
 
-			} else if (errorCode instanceof Checksum) {
+			} else if (errorCode instanceof ChecksumException) {
 				ok = owner.recordFileError(entries, file, rootFile, recursive, "ERR_ICQ", new Object[]{file.toString()});
 				// invalid
 				// checksum
@@ -97,7 +97,7 @@ final class QrCodeFileListener implements FileProgressListener {
 				owner.showErrorDialog("ERR_QDP", new Object[]{file.toString()});
 				owner.stop();
 				return false;
-			} else if (errorCode instanceof DecodingException) {
+			} else if (errorCode instanceof ReadException) {
 				ok = owner.recordFileError(entries, file, rootFile, recursive, "ERR_UEO",
 						new Object[]{file.toString(), errorCode});
 				if (!ok) {
@@ -182,7 +182,7 @@ final class QrCodeFileListener implements FileProgressListener {
 
 		} else {
 			saveQr = true; // qr code found
-			Log.log.info("QRCode found in: " + file);
+			DebugLog.tag.info("QRCode found in: " + file);
 		}
 		// QR code locations are saved only for non-recursive runs; a save failure stops the run.
 		if (saveQr && !recursive) { // qr code location should be saved

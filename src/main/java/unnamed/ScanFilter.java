@@ -66,7 +66,7 @@ final class ScanFilter implements FileAcceptor {
 		}
 
 		boolean type_ok = false;
-		switch (FileTypeDetector.detect(originalFile)) {
+		switch (FileTypeDetector.getFileType(originalFile)) {
 		case JPEG:
 		case PNG:
 		case TIFF:
@@ -79,7 +79,7 @@ final class ScanFilter implements FileAcceptor {
 
 		boolean exiftool_ok = false;
 		// Both type checks run on the same file, so the two flags always agree.
-		switch (FileTypeDetector.detect(f)) {
+		switch (FileTypeDetector.getFileType(f)) {
 		case JPEG:
 		case PNG:
 		case TIFF:
@@ -91,7 +91,7 @@ final class ScanFilter implements FileAcceptor {
 		final boolean is_exiftool_ok = exiftool_ok;
 
 		if ((useXmpSidecar) && !f.getName().toLowerCase().endsWith(".xmp")) {
-			final String xmpPath_ = FileExtensions.replaceExtension(f.getAbsolutePath(), "xmp");
+			final String xmpPath_ = QrCodeUtils.replaceExtension(f.getAbsolutePath(), "xmp");
 			xmpFile = new File(xmpPath_);
 			if (xmpFile.exists() == false) {
 				xmpFile = null;

@@ -66,7 +66,7 @@ final class TagFileAction implements PlanEntryListener {
 				} else {
 					if (tagEntry.useXmp == false)
 						throw new RuntimeException("Internal error. Error code = 14524645");
-					targetFile = FileNames.resolveTarget(new File(FileExtensions.replaceExtension(tagEntry.sourceFile.getAbsolutePath(), "xmp")), tagged_);
+					targetFile = FileNames.resolveTarget(new File(QrCodeUtils.replaceExtension(tagEntry.sourceFile.getAbsolutePath(), "xmp")), tagged_);
 				}
 
 			} else {
@@ -75,7 +75,7 @@ final class TagFileAction implements PlanEntryListener {
 				} else {
 					if (tagEntry.useXmp == false)
 						throw new RuntimeException("Internal error. Error code = 14524679");
-					targetFile = new File(FileExtensions.replaceExtension(tagEntry.sourceFile.getAbsolutePath(), "xmp"));
+					targetFile = new File(QrCodeUtils.replaceExtension(tagEntry.sourceFile.getAbsolutePath(), "xmp"));
 				}
 			}
 

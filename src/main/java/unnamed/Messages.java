@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Texts of the "strings" bundle; a missing text shows as its key between exclamation marks.
+ */
+public final class Messages {
+
+	private static ResourceBundle bundle;
+
+	static {
+		try {
+			bundle = ResourceBundle.getBundle("strings");
+		} catch (MissingResourceException e) {
+			bundle = null;
+		}
+	}
+
+	private Messages() {
+	}
+
+	public static String get(String key) {
+		try {
+			return bundle.getString(key);
+		} catch (RuntimeException e) {
+			return "!" + key + "!";
+		}
+	}
+
+}
