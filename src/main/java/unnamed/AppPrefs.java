@@ -458,11 +458,11 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
                 // The owner window is told about direct tagging at once, not only when OK is
                 // pressed. Cancel reloads this dialog's fields but makes no matching call back to
                 // the owner.
-                owner.setDirectTaggingActive(false);
+                owner.setDirectTaggingMode(false);
                 generateGpxCheckBox.setEnabled(false);
             } else {
                 directTagging = true;
-                owner.setDirectTaggingActive(true);
+                owner.setDirectTaggingMode(true);
                 generateGpxCheckBox.setEnabled(true);
             }
         } else if (is == generateGpxCheckBox) {
@@ -648,7 +648,7 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
                 }
                 // The owner is notified before the dialog hides. Because the dialog is modal,
                 // hiding it releases the caller that opened it.
-                owner.onPreferencesClosed();
+                owner.applyDirectTaggingPreference();
                 setVisible(false);
             }
         } else if (src == cancelButton) {
@@ -656,7 +656,7 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
             // reset that was never confirmed with OK.
             loadPreferences(true);
             setVisible(false);
-            owner.onPreferencesClosed();
+            owner.applyDirectTaggingPreference();
         } else if (src == defaultsButton) {
             searchMode = 1;
             putAltitudes = true;
