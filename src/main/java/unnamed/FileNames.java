@@ -30,20 +30,25 @@ final class FileNames implements FileProcessor {
 	static boolean writeAltitude = true;
 
 	private RemoteRecord record;
+	/** the track points, in time order */
 	private Vector points = new Vector();
+	private Date start;
+	private Date end;
 
 	void setRecord(RemoteRecord record) {
 		this.record = record;
 		Vector list = record.getPoints();
 		points = list == null ? new Vector() : list;
+		start = record.getStartTime();
+		end = record.getEndTime();
 	}
 
 	public boolean isOlderThan(Date date) {
-		if (date == null || record.getStartTime() == null || record.getEndTime() == null) {
+		if (date == null || start == null || end == null) {
 			return false;
 		}
 		long utc = date.getTime() + record.getTimestamp();
-		return record.getStartTime().getTime() <= utc && utc <= record.getEndTime().getTime();
+		return start.getTime() <= utc && utc <= end.getTime();
 	}
 
 	public boolean isCancelled() {
@@ -90,20 +95,16 @@ final class FileNames implements FileProcessor {
 		}
 
 		// The date written: the photo's own, or the UTC time moved by the time shift of the
-		// trip at that point, as a wall-clock time.
-		String pattern = Photo.getDateFormatPattern();
-		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		String written = format.format(date);
-		long writtenTime = date.getTime();
-		if (!useOriginalTime && correctLocalTime && p.getIndex() != NO_SHIFT) {
-			writtenTime = utc + p.getIndex() * 1000L;
-			format.setTimeZone(TimeZone.getTimeZone("GMT"));
-			written = format.format(new Date(writtenTime));
-			writtenTime = utc;
-		}
-		SimpleDateFormat gmt = new SimpleDateFormat(pattern);
+		// trip at that point, as a wall-clock time. The file date, when asked, is its instant.
+		SimpleDateFormat gmt = new SimpleDateFormat(Photo.getDateFormatPattern());
 		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String utcText = gmt.format(new Date(utc));
+		String written = new SimpleDateFormat(Photo.getDateFormatPattern()).format(date);
+		long writtenTime = date.getTime();
+		if (!useOriginalTime && correctLocalTime && p.getIndex() != NO_SHIFT) {
+			written = gmt.format(new Date(utc + p.getIndex() * 1000L));
+			writtenTime = utc;
+		}
 
 		if (!targetFile.equals(file)) {
 			try {

@@ -191,10 +191,9 @@ public final class TagPlanner {
 			if (planEntryListener != null)
 				for (Iterator itr = cfplan.iterator(); itr.hasNext(); ) {
 					planEntries.add(itr.next());
-					// Returning false stops only this file's remaining entries; the outer loop
-					// keeps going.
+					// Returning false asks for an interruption: the planning ends here.
 					if (!planEntryListener.onPlanEntry(planEntries, 1.0 * (total - i) / total))
-						break;
+						return planEntries;
 				}
 		}
 		return planEntries;

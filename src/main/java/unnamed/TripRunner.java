@@ -81,7 +81,7 @@ final class TripRunner implements Runnable {
 			entries.add(MessageFormat.format(messages.getString("ERR_UEO"), settings.sourceDir, e));
 			phase = messages.getString("phaseStopped");
 		}
-		StringBuilder report = new StringBuilder();
+		StringBuilder report = new StringBuilder(phase).append("\n\n");
 		if (trips >= 0) {
 			report.append(MessageFormat.format(messages.getString("RPT_TRIPS"), trips)).append('\n');
 			report.append(MessageFormat.format(messages.getString("RPT_TAGGED"), duplicateCount)).append('\n');
@@ -91,8 +91,6 @@ final class TripRunner implements Runnable {
 			report.append(MessageFormat.format(messages.getString("RPT_ALREADY"), renamedCount)).append('\n');
 			report.append(MessageFormat.format(messages.getString("RPT_UNSUPPORTED"), ignoredCount)).append('\n');
 			report.append(MessageFormat.format(messages.getString("RPT_OUTSIDE"), failedCount)).append('\n');
-		} else {
-			report.append(phase).append('\n');
 		}
 		if (!entries.isEmpty()) {
 			report.append('\n').append(messages.getString("RPT_PROBLEMS")).append('\n');
