@@ -180,7 +180,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
                 ++offset;
         } else {
             offset = 0;
-            while ((inPixels[byteOffset] >> offset) != 1)
+            while (((inPixels[byteOffset] & 0xFF) >> offset) != 1)
                 ++offset;
         }
 

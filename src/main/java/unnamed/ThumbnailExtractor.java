@@ -16,10 +16,11 @@ final class ThumbnailExtractor {
 	/** the preview image, or null when the file has none that can be read */
 	static BufferedImage extract(File file) {
 		for (String tag : TAGS) {
-			// a missing tag gives an empty output: try the next one
-			byte[] bytes = DcrawExtractor.run(ToolPaths.exifTool(), "-b", tag, file.getAbsolutePath());
-			if (bytes != null) {
-				return DcrawExtractor.decode(bytes);
+			// a missing tag gives an empty output, and then the next one is tried
+			BufferedImage image = DcrawExtractor.decode(
+					DcrawExtractor.run(ToolPaths.exifTool(), "-b", tag, file.getAbsolutePath()));
+			if (image != null) {
+				return image;
 			}
 		}
 		return null;
