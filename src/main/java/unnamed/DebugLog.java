@@ -15,14 +15,14 @@ public final class DebugLog {
 
 	/* QR reader passes: each index is one pass of ImageEncoder.decode. */
 	/** binarization areas per side of the full image */
-	public static int[] areaSizes = {30, 20, 40};
+	public static int[] areaSizes = {16, 24, 12};
 	/** binarization areas per side of the reduced image */
-	public static int[] areaNumbers = {20, 16, 24};
-	public static int[] areaNumbersAlt = {24, 20, 28};
+	public static int[] areaNumbers = {16, 20, 12};
+	public static int[] areaNumbersAlt = {20, 24, 16};
 	/** target smallest side of the reduced image */
-	public static int[] reductions = {400, 600, 300};
-	public static int[] reductionsAlt = {500, 800, 350};
-	/** share of the expected run length that a finder run may differ by */
+	public static int[] reductions = {450, 600, 300};
+	public static int[] reductionsAlt = {600, 900, 400};
+	/** MarkerLocator.refineCenter flips a pixel whose window around it agrees with it on at most this share */
 	public static double threshold = 0.25;
 
 	static {

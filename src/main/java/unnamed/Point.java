@@ -91,7 +91,9 @@ public class Point implements Comparable {
 	}
 
 	public double distanceTo(Point p) {
-		return Math.hypot(x - p.x, y - p.y);
+		double dx = x - p.x;
+		double dy = y - p.y;
+		return Math.sqrt(dx * dx + dy * dy);
 	}
 
 	/** True when p lies in the same pixel as this point. */

@@ -76,13 +76,17 @@ public class PointSpan implements Comparable {
 		return longest;
 	}
 
-	/** True when the two spans lie on the same row or column and share at least one pixel. */
+	/**
+	 * True when the two spans lie on the same row (or column) and one covers the other wholly, so that all the
+	 * pixels of the shorter one are counted twice. Two run windows that merely touch or cross each other on a
+	 * line, as a finder next to the format information gives, do not overlap.
+	 */
 	public static boolean overlaps(PointSpan a, PointSpan b) {
 		if (a.isVertical() && b.isVertical() && a.start.getIntY() == b.start.getIntY()) {
-			return Math.max(a.minX(), b.minX()) <= Math.min(a.maxX(), b.maxX());
+			return (a.minX() <= b.minX() && b.maxX() <= a.maxX()) || (b.minX() <= a.minX() && a.maxX() <= b.maxX());
 		}
 		if (a.isHorizontal() && b.isHorizontal() && a.start.getIntX() == b.start.getIntX()) {
-			return Math.max(a.minY(), b.minY()) <= Math.min(a.maxY(), b.maxY());
+			return (a.minY() <= b.minY() && b.maxY() <= a.maxY()) || (b.minY() <= a.minY() && a.maxY() <= b.maxY());
 		}
 		return false;
 	}
