@@ -8,15 +8,7 @@ import java.util.ResourceBundle;
  */
 public final class Messages {
 
-	private static ResourceBundle bundle;
-
-	static {
-		try {
-			bundle = ResourceBundle.getBundle("strings");
-		} catch (MissingResourceException e) {
-			bundle = null;
-		}
-	}
+	private static final ResourceBundle bundle = ResourceBundle.getBundle("strings");
 
 	private Messages() {
 	}
@@ -24,7 +16,7 @@ public final class Messages {
 	public static String get(String key) {
 		try {
 			return bundle.getString(key);
-		} catch (RuntimeException e) {
+		} catch (MissingResourceException e) {
 			return "!" + key + "!";
 		}
 	}
