@@ -1,3 +1,4 @@
+// Stand-in (not part of the program) for the trip server and Dropbox's content server, which cannot be had here; see the class comment.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
