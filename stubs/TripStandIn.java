@@ -28,10 +28,10 @@ import javax.net.ssl.SSLContext;
  *   or the error code WRONG_COMPRESSED_TRIP_ID when there is no such file (the user id is not
  *   checked); any other action gets UNHANDLED_ERROR;
  * - Dropbox's content server, https://api-content.dropbox.com/1/files/sandbox/... (port 443):
- *   a file download gets the trip file named by the last part of the path, with the
+ *   a file download gets the file kept at that path in the trip folder, with the
  *   X-Dropbox-Metadata header the SDK needs, or 404 when there is no such file.
  * Trip files (the raw bytes of one complete trip segment) are kept in the folder given first on
- * the command line. On first start a key pair for api-content.dropbox.com (standin.p12) and a
+ * the command line: a server trip under its trip id, a Dropbox file at its Dropbox path. On first start a key pair for api-content.dropbox.com (standin.p12) and a
  * truststore holding its certificate (truststore.jks) are made with keytool in the keys folder
  * given second (default stubs/keys). The program reaches the stand-in unchanged with
  *   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=<keys folder>/truststore.jks
@@ -131,9 +131,10 @@ public class TripStandIn {
 	}
 
 	private static void dropbox(HttpExchange ex, File folder) throws IOException {
+		// the file is kept in the folder at its Dropbox path, e.g. Exports/PrivateFormat/<name>
 		String path = ex.getRequestURI().getPath().substring("/1/files/sandbox".length());
-		File f = tripFile(folder, path.substring(path.lastIndexOf('/') + 1));
-		if (!"GET".equals(ex.getRequestMethod()) || f == null) {
+		File f = new File(folder, path);
+		if (!"GET".equals(ex.getRequestMethod()) || path.contains("..") || !f.isFile()) {
 			ex.getResponseHeaders().set("Content-Type", "application/json");
 			send(ex, 404, "{\"error\": \"File not found\"}".getBytes(StandardCharsets.UTF_8));
 			return;

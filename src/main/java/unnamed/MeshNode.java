@@ -19,20 +19,14 @@ public final class MeshNode {
 	 */
 	public static final class Context {
 		public final int timeBits;
-		/** points per group: 1 in precise mode, else 8; not needed by this reading */
-		public final int dataNumber;
 		public final int positionBits;
 		/** altitude bits, 0 when there is no altitude */
 		public final int secondBits;
-		/** 26-bit grid steps per position unit (16 = 2^(26-22), 1 in precise mode) */
-		public final int quantum;
 
-		Context(int timeBits, int dataNumber, int positionBits, int secondBits, int quantum) {
+		Context(int timeBits, int positionBits, int secondBits) {
 			this.timeBits = timeBits;
-			this.dataNumber = dataNumber;
 			this.positionBits = positionBits;
 			this.secondBits = secondBits;
-			this.quantum = quantum;
 		}
 	}
 
@@ -43,10 +37,11 @@ public final class MeshNode {
 	public Date time;
 
 	/**
-	 * The seed node, which only carries the layout.
+	 * The seed node, which only carries the layout. In this reading neither the points per group
+	 * (dataNumber: 1 in precise mode, else 8) nor the grid step (1 in precise mode, else 16) is needed.
 	 */
-	public MeshNode(int timeBits, int dataNumber, int positionBits, int secondBits, int quantum) {
-		context = new Context(timeBits, dataNumber, positionBits, secondBits, quantum);
+	public MeshNode(int timeBits, int dataNumber, int positionBits, int secondBits, int step) {
+		context = new Context(timeBits, positionBits, secondBits);
 	}
 
 	private MeshNode(Context context) {

@@ -84,4 +84,14 @@ public final class Trip2 implements RemoteRecord {
 		return version;
 	}
 
+	/** one line a point (date, longitude, latitude), then the delta, as GpxTrack writes it */
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		for (Object o : getPoints()) {
+			TrackPoint tp = (TrackPoint) o;
+			sb.append(tp.getTimestamp()).append(' ').append(tp.getLongitude()).append(' ').append(tp.getLatitude()).append('\n');
+		}
+		return sb.append(duration).toString();
+	}
+
 }

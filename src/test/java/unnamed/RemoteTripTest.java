@@ -45,7 +45,9 @@ class RemoteTripTest {
 		File trips = new File(dir, "trips");
 		trips.mkdir();
 		Files.write(new File(trips, "T-7").toPath(), storedTrip(10.0));
-		Files.write(new File(trips, "ride.trip").toPath(), storedTrip(-20.0));
+		File exports = new File(trips, "Exports/PrivateFormat");
+		exports.mkdirs();
+		Files.write(new File(exports, "ride.trip").toPath(), storedTrip(-20.0));
 		File keys = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile();
 		standIn = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/TripStandIn.java",
 				trips.getPath(), keys.getPath()).redirectErrorStream(true).start();
