@@ -446,10 +446,10 @@ implements FileProgressListener {
         String nameWithoutExtension;
         String currentExtension = QrCodeUtils.getFileExtension(fileName);
         if (currentExtension == null) {
-            return null;
+            return fileName + "." + newExtension;
         }
         // The dot is kept. Example: "a.JPG" with "xmp" gives "a.xmp"; a name without an extension
-        // gives null.
+        // gets the new one appended: "notes" gives "notes.xmp".
         nameWithoutExtension = fileName.substring(0, fileName.length() - currentExtension.length());
         return nameWithoutExtension + newExtension;
     }
