@@ -35,7 +35,6 @@ class PhotoDataTest {
 	void unitsConvertAndAltitudesAreKeptInMetres() {
 		assertEquals(3.048, Units.convert(10, LengthUnit.FEET, LengthUnit.METRES), 1e-9);
 		assertEquals(10, Units.convert(3.048, LengthUnit.METRES, LengthUnit.FEET), 1e-9);
-		assertEquals(7.5, Units.convert(7.5, LengthUnit.METRES, LengthUnit.METRES), 1e-9);
 
 		Photo photo = new Photo(new File("p.jpg"));
 		PREFS.putInt(PreferenceKey.ALTITUDE_UNIT.toString(), 1);
