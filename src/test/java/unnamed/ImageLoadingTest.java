@@ -66,7 +66,7 @@ class ImageLoadingTest {
 			assertEquals(H, img.getHeight());
 			for (int y = 0; y < H; y++) {
 				for (int x = 0; x < W; x++) {
-					int want = kind.equals("gray16") ? (src.getRaster().getSample(x, y, 0) >> 8) * 0x010101
+					int want = kind.equals("gray16") ? src.getRaster().getSample(x, y, 0) * 255 / 65535 * 0x010101
 							: ref.getRGB(x, y);
 					assertEquals(want & 0xFFFFFF, img.getRGB(x, y) & 0xFFFFFF, compression + " pixel " + x + "," + y);
 				}
@@ -200,7 +200,9 @@ class ImageLoadingTest {
 		BufferedImage gray = new BufferedImage(W, H, BufferedImage.TYPE_USHORT_GRAY);
 		for (int y = 0; y < H; y++) {
 			for (int x = 0; x < W; x++) {
-				gray.getRaster().setSample(x, y, 0, (img.getRGB(x, y) & 0xFF) * 257);
+				// high and low bytes differ, so a sample read in the wrong byte order shows
+				int v = img.getRGB(x, y) & 0xFF;
+				gray.getRaster().setSample(x, y, 0, (v << 8) | (255 - v));
 			}
 		}
 		return gray;

@@ -67,6 +67,9 @@ final class QrImages {
 				k++;
 			}
 		}
+		// the first copy of the format information too, so the second copy or the distance tolerance is needed
+		for (int x = 0; damaged > 0 && x < 4; x++)
+			dark[x][8] = !dark[x][8];
 		return render(dark, size, angleDeg, random);
 	}
 
