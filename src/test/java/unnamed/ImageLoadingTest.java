@@ -89,6 +89,9 @@ class ImageLoadingTest {
 			rgb[3 * i + 2] = (byte) c;
 		}
 		File withRgb = write("rgb.dng", dng(rgb, W));
+		ByteArrayOutputStream large = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2 * W, 2 * H, BufferedImage.TYPE_INT_RGB), "jpg", large);
+		File withBoth = write("both.dng", dng(jpeg.toByteArray(), 0, large.toByteArray()));
 		assertTrue(QrCodeUtils.createMetadata(withJpeg) instanceof DcrawPreviewLoader);
 		assertSame(decodedJpeg, load(withJpeg));
 		// dcraw writes the uncompressed preview as a PPM, read by PnmImageProducer
@@ -100,6 +103,8 @@ class ImageLoadingTest {
 			assertSame(decodedJpeg, load(withJpeg));
 			// ExifTool has no JPEG preview to give for this one
 			assertNull(load(withRgb));
+			// the larger PreviewImage is taken before the ThumbnailImage
+			assertEquals(2 * W, load(withBoth).getWidth());
 		} finally {
 			prefs.remove("PREF_USE_DCRAW_FOR_PREVIEW_IMAGE_EXTRACT");
 		}
@@ -292,11 +297,13 @@ class ImageLoadingTest {
 
 	/**
 	 * A small DNG (little-endian): IFD0 holds a 16-bit raw CFA strip, IFD1 the preview, a JPEG, or
-	 * 8-bit RGB samples when rgbWidth is not 0.
+	 * 8-bit RGB samples when rgbWidth is not 0; a larger JPEG given goes in IFD1 too, as the PreviewImage.
 	 */
-	private static byte[] dng(byte[] preview, int rgbWidth) {
+	private static byte[] dng(byte[] preview, int rgbWidth, byte[]... larger) {
 		int rawW = 64, rawH = 48;
-		ByteBuffer b = ByteBuffer.allocate(2048 + rawW * rawH * 2 + preview.length).order(ByteOrder.LITTLE_ENDIAN);
+		byte[] big = larger.length == 0 ? new byte[0] : larger[0];
+		ByteBuffer b = ByteBuffer.allocate(2048 + rawW * rawH * 2 + preview.length + big.length)
+				.order(ByteOrder.LITTLE_ENDIAN);
 		b.put(new byte[] {'I', 'I', 42, 0}).putInt(8);
 		int rawAt = 1024, previewAt = rawAt + rawW * rawH * 2;
 		Map<Integer, int[]> raw = new TreeMap<>();
@@ -320,9 +327,14 @@ class ImageLoadingTest {
 		Map<Integer, int[]> thumb = new TreeMap<>();
 		thumb.put(254, new int[] {4, 1});
 		if (rgbWidth == 0) {
-			thumb.put(259, new int[] {3, 6});
+			// ExifTool reads old-style JPEG offsets as the ThumbnailImage, the strip of a new-style one as PreviewImage
+			thumb.put(259, new int[] {3, big.length == 0 ? 6 : 7});
 			thumb.put(513, new int[] {4, previewAt});
 			thumb.put(514, new int[] {4, preview.length});
+			if (big.length > 0) {
+				thumb.put(273, new int[] {4, previewAt + preview.length});
+				thumb.put(279, new int[] {4, big.length});
+			}
 		} else {
 			thumb.put(256, new int[] {4, rgbWidth});
 			thumb.put(257, new int[] {4, preview.length / 3 / rgbWidth});
@@ -338,7 +350,7 @@ class ImageLoadingTest {
 			b.putShort(rawAt + 2 * i, (short) (i * 13 % 4096));
 		}
 		b.position(previewAt);
-		b.put(preview);
+		b.put(preview).put(big);
 		return b.array();
 	}
 
