@@ -11,6 +11,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
@@ -70,15 +71,24 @@ final class QrImages {
 		// the first copy of the format information too, so the second copy or the distance tolerance is needed
 		for (int x = 0; damaged > 0 && x < 4; x++)
 			dark[x][8] = !dark[x][8];
-		return render(dark, size, angleDeg, random);
+		return render(dark, size, angleDeg, 0.0, random);
+	}
+
+	/**
+	 * The same photo without damage, the code seen slightly askew: a homography makes the modules at one corner
+	 * about keystone (e.g. 0.05) smaller than those at the opposite one, so no affine map fits the code.
+	 */
+	static BufferedImage keystoned(byte[] payload, int version, double angleDeg, double keystone, long seed) {
+		boolean[][] dark = symbol(payload, version);
+		return render(dark, dark.length, angleDeg, keystone, new Random(seed));
 	}
 
 	/** The same kind of photo, the phone's screen showing no code. */
 	static BufferedImage noCode(long seed) {
-		return render(null, 41, 3.0, new Random(seed));
+		return render(null, 41, 3.0, 0.0, new Random(seed));
 	}
 
-	private static BufferedImage render(boolean[][] dark, int size, double angleDeg, Random random) {
+	private static BufferedImage render(boolean[][] dark, int size, double angleDeg, double keystone, Random random) {
 		BufferedImage img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -103,7 +113,7 @@ final class QrImages {
 		for (int y = 0; dark != null && y < size; y++)
 			for (int x = 0; x < size; x++)
 				if (dark[x][y])
-					g.fill(new Rectangle2D.Double(x, y, 1, 1));
+					g.fill(keystone == 0.0 ? new Rectangle2D.Double(x, y, 1, 1) : quad(x, y, size, keystone));
 		g.dispose();
 
 		for (int y = 0; y < HEIGHT; y++) {
@@ -140,6 +150,21 @@ final class QrImages {
 		} catch (WriterException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** module (x, y) through the homography (u, v) -> (u, v) / (1 + keystone (u + v) / 2 size), u, v from the centre */
+	private static Path2D quad(int x, int y, int size, double keystone) {
+		Path2D.Double quad = new Path2D.Double();
+		for (int c = 0; c < 4; c++) {
+			double u = x + (c == 1 || c == 2 ? 1 : 0) - size / 2.0, v = y + (c / 2) - size / 2.0;
+			double w = 1.0 + keystone * (u + v) / (2.0 * size);
+			if (c == 0)
+				quad.moveTo(u / w + size / 2.0, v / w + size / 2.0);
+			else
+				quad.lineTo(u / w + size / 2.0, v / w + size / 2.0);
+		}
+		quad.closePath();
+		return quad;
 	}
 
 	private static int clamp(int v) {

@@ -26,7 +26,8 @@ class QrReaderTest {
 		byte[] small = payload(90, 1);
 		assertArrayEquals(small, new ImageEncoder(new int[] { 15, 6 }).decode(QrImages.photo(small, 6, 4.0, 1), true, false));
 		byte[] large = QrImages.withCrc("trip 42 \u00e9t\u00e9 2026: ".concat("x".repeat(360)).getBytes(StandardCharsets.ISO_8859_1));
-		assertArrayEquals(large, new ImageEncoder(new int[] { 15, 6 }).decode(QrImages.photo(large, 15, -6.0, 2), true, false));
+		// seen slightly askew, so PointGrid has to find the alignment patterns, not just predict them
+		assertArrayEquals(large, new ImageEncoder(new int[] { 15, 6 }).decode(QrImages.keystoned(large, 15, -6.0, 0.05, 2), true, false));
 	}
 
 	@Test
