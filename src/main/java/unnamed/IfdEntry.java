@@ -35,8 +35,12 @@ final class IfdEntry {
                 byte[] failsafe = new byte[4];
                 if (f.littleEndian) {
                     f.readOrdered(this.data, t.size(), 4);
-                    f.readOrdered(failsafe, t.size(), 4);
-                    System.arraycopy(failsafe, 0, this.data, 4, 4);
+                    // each further numerator and denominator of the count rationals, as the
+                    // big-endian read takes them all
+                    for (int i = 4; i < sz; i += 4) {
+                        f.readOrdered(failsafe, t.size(), 4);
+                        System.arraycopy(failsafe, 0, this.data, i, 4);
+                    }
                 } else {
                     f.read(this.data);
                 }

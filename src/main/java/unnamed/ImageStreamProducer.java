@@ -65,9 +65,11 @@ public abstract class ImageStreamProducer implements ImageProducer {
 
             width = readWidth();
             height = readHeight();
-            // A subclass signals an unusable header by returning -1 for either dimension.
+            // A subclass signals an unusable header by returning -1 for either dimension; waiters
+            // are woken so that they see failed and stop.
             if ((width == -1) || (height == -1)) {
                 failed = true;
+                notifyProgress();
                 return;
             }
 
@@ -93,13 +95,16 @@ public abstract class ImageStreamProducer implements ImageProducer {
             }
         } catch(IOException e) {
             // All state is cleared and waiters are woken so that every blocked consumer sees
-            // failed and stops.
-            failed = true;
-            width = -1;
-            height = -1;
-            rowReady = null;
-            pixels = null;
-            notifyProgress();
+            // failed and stops. The lock keeps a delivering sendRow from seeing the arrays cleared
+            // between its check of failed and its use of them.
+            synchronized (this) {
+                failed = true;
+                width = -1;
+                height = -1;
+                rowReady = null;
+                pixels = null;
+                notifyProgress();
+            }
         }
     }
 
@@ -143,10 +148,13 @@ public abstract class ImageStreamProducer implements ImageProducer {
         // Blocks on the decoding thread until this row is ready, so consumers receive rows as they
         // arrive.
         awaitRow(row);
-        // Checked again because decoding can fail while this thread was waiting.
-        if(failed)
-            return;
-        consumer.setPixels(0, row, width, 1, DEFAULT_MODEL, pixels[row], 0, width);
+        // Checked again because decoding can fail while this thread was waiting; the check and
+        // the delivery hold the lock that decode clears the state under.
+        synchronized (this) {
+            if(failed)
+                return;
+            consumer.setPixels(0, row, width, 1, DEFAULT_MODEL, pixels[row], 0, width);
+        }
     }
 
     /**
@@ -184,10 +192,12 @@ public abstract class ImageStreamProducer implements ImageProducer {
     // asks ImageProducer to render an image for the consumer
     public void startProduction(ImageConsumer consumer) {
         addConsumer(consumer);   // add a consumer of which will be sent scan data
-        if(!started) {  // start decoding only once
-            started = true;
-            // The thread starts itself in its constructor, so no reference needs to be kept.
-            new ProductionThread(this);
+        synchronized (this) {
+            if(!started) {  // start decoding only once, even when two threads call at once
+                started = true;
+                // The thread starts itself in its constructor, so no reference needs to be kept.
+                new ProductionThread(this);
+            }
         }
 
         // Consumers added while a pass is running are only stored; this call returns and they get

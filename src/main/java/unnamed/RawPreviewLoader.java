@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public final class RawPreviewLoader extends PreviewLoader {
 
@@ -25,6 +26,9 @@ public final class RawPreviewLoader extends PreviewLoader {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			// the copy is not done, so its data is not parsed
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException();
 		}
 		RawParser parser = new RawParser();
 		parser.parse(baos.toByteArray());

@@ -32,11 +32,11 @@ public class StreamCopier extends Thread {
 	/**
 	 * Read source byte stream and write bytes to destination byte stream until
 	 * source stream has no more data. A failed read or write is reported and
-	 * copying resumes.
+	 * ends the copy.
 	 */
 	public void run() {
-		// Only reaching end of stream ends the loop; an IOException is printed and reading tries
-		// again, so a read that keeps failing never stops.
+		// Reaching end of stream ends the loop; an IOException is printed and ends it too, so a
+		// read that keeps failing cannot hold the thread forever.
 		byte[] buf = new byte[bufferSize];
 		int len = 0;
 		while (true) {
@@ -51,6 +51,7 @@ public class StreamCopier extends Thread {
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

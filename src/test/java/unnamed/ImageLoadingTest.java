@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -13,6 +14,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -158,6 +161,20 @@ class ImageLoadingTest {
 		File f = write("damaged.tif", bytes);
 		Exception e = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(Exception.class, () -> load(f)));
 		assertEquals(expected, e.getClass().getSimpleName());
+	}
+
+	@Test
+	void aCopyWhoseSourceKeepsFailingEnds() throws Exception {
+		// the raw loader and dcraw's output are copied so; a removed card fails every read
+		StreamCopier copier = new LargeStreamCopier(new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("device removed");
+			}
+		}, new ByteArrayOutputStream());
+		copier.setDaemon(true);
+		copier.start();
+		copier.join(10000);
+		assertFalse(copier.isAlive());
 	}
 
 	private static BufferedImage load(File f) throws Exception {
