@@ -95,7 +95,7 @@ public final class GpxTrack implements RemoteRecord {
 	}
 
 	/**
-	 * Returns null when there are no points, and formatDate would fail on that null in toGpx.
+	 * Returns null when there are no points; toGpx then names the trip without a start time.
 	 */
 	public final Date getStartTime() {
 		Date first = null;
@@ -136,8 +136,9 @@ public final class GpxTrack implements RemoteRecord {
 				+ "  <metadata>\n" + "    <link href=\"http://geotagger.example\">\n" + "      <text>lorvalin</text>\n"
 				+ "    </link>\n" + "    <time>%1$s</time>\n" + "  </metadata>\n" + "  <trk>\n"
 				+ "    <name>%2$s</name>\n" + "    <trkseg>\n";
-		// %1$s is the export time and %2$s names the trip by the time of its first point.
-		head = String.format(head, formatDate(new Date()), "lorvalin trip started at: " + formatDate(getStartTime()));
+		// %1$s is the export time and %2$s names the trip by the time of its first point, if any.
+		head = String.format(head, formatDate(new Date()),
+				"lorvalin trip started at: " + (getStartTime() == null ? "" : formatDate(getStartTime())));
 		sb.append(head);
 
 		if (points != null) {

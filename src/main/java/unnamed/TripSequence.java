@@ -164,9 +164,9 @@ public final class TripSequence {
     }
 
     public final ParseResult addSegment(byte[] h) throws UnsupportedVersionException, AndroidTestException, ChecksumException, InvalidFeatureException {
-        // A negative version means no segment has been accepted yet, so this call fixes the
-        // trip-wide flags.
-        boolean isFirst = version < 0;
+        // No segment has been stored yet, so this call fixes the trip-wide flags. A segment that
+        // failed its checksum or a later check stored nothing, though it did set version.
+        boolean isFirst = segments == null;
 
         BitReader br = new BitReader(h);
 
@@ -178,7 +178,7 @@ public final class TripSequence {
             if(compressorVersion > 10 || compressorVersion < 0) {
                 throw new UnsupportedVersionException("compressor version "+compressorVersion+" is not suported");
             }
-            else if(version >= 0 && compressorVersion != version) {
+            else if(!isFirst && compressorVersion != version) {
                 // ReadException is caught at the end of this method and turned into invalidData,
                 // so a segment with a different version is reported, not thrown.
                 throw new ReadException(); //reported as invalid data below
@@ -675,6 +675,11 @@ public final class TripSequence {
                     uncompressedVector.add(chunk);
                 }
 
+            }
+            // closing releases the inflater's native memory at once
+            try {
+                uncompresser.close();
+            } catch (IOException e) {
             }
 
             try {

@@ -126,6 +126,8 @@ class DecodeFilesTest {
 			assertEquals(TripSequenceTest.RECORDS[i][1], Double.parseDouble(p.getAttribute("lon")), 5e-5);
 			assertEquals(TripSequenceTest.RECORDS[i][2], Double.parseDouble(p.getElementsByTagName("ele").item(0).getTextContent()));
 		}
+		// a track without points is exported too, named without a start time
+		assertTrue(new GpxTrack(new Vector(), false, 0, 1).toGpx(false).contains("<name>lorvalin trip started at: </name>"));
 	}
 
 	@Test

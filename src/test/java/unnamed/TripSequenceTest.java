@@ -48,6 +48,10 @@ class TripSequenceTest {
 		byte[] payload = TripPayloads.points(true, true, true, new int[][] { { 0, 60 }, { 1, 120 } }, RECORDS);
 		byte[][] segments = TripPayloads.trip(10, 0b001, 77, null, payload, 3, UTC + 600);
 		TripSequence ts = new TripSequence();
+		// a misread first code stores nothing: the options flag still comes from the first good one
+		byte[] broken = segments[2].clone();
+		broken[3] ^= 0x10;
+		assertThrows(ChecksumException.class, () -> ts.addSegment(broken));
 		assertArrayEquals(new ParseResult[] { ParseResult.needMoreData, ParseResult.needMoreData, ParseResult.initComplete },
 				add(ts, segments, 2, 0, 1));
 		ts.startDate = new Date((UTC + 7800) * 1000);
