@@ -91,7 +91,9 @@ public final class CodewordDecoder {
     /**
      * Blocks are interleaved, so codeword k of block j sits at j + nbBlocks * k. For example, with
      * 2 blocks, block 0 takes 0, 2, 4 and so on. A positive status from the corrector counts as
-     * corrections and a negative one as a failed block.
+     * corrections and a negative one as a failed block. matrix.dataCodewords counts all the
+     * codewords of the symbol and totalCodewords() its error correction codewords, so each block is
+     * read whole and blockSize is the number of error correction codewords of one block.
      */
     private int[] correctBlocks(SymbolMatrix matrix, int[] codewords) {
 
@@ -138,8 +140,8 @@ public final class CodewordDecoder {
             }
         } else {
             // The remainder is the number of blocks one codeword longer, and these come after the
-            // short ones. For example, 46 data codewords in 4 blocks give 2 blocks of 11 and 2
-            // blocks of 12.
+            // short ones. For example, 134 codewords in 4 blocks give 2 blocks of 33 and 2 blocks
+            // of 34.
             int smallBlockSize = matrix.dataCodewords / nbBlocks;
             int nbSmallBlocks = nbBlocks - dataBlockSize;
             int nbLargeBlocks = dataBlockSize;

@@ -153,9 +153,9 @@ public class MarkerLocator {
 											int mymarginy) {
 
 		Point result;
-		// Starts the refinement with repeat 1 and mymodulecount fixed to 0; when refinement fails
+		// Starts the refinement with the caller's mymodulecount and repeat 1; when refinement fails
 		// a copy of the center is returned unchanged.
-		if ((result = refineCenter(qr_code, center, axis, modulesize, 1, 0, dziewiatkowo, mymarginx, mymarginy)) != null)
+		if ((result = refineCenter(qr_code, center, axis, modulesize, mymodulecount, 1, dziewiatkowo, mymarginx, mymarginy)) != null)
 			return result;
 		else
 			return new Point(center);
