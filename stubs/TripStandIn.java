@@ -1,6 +1,5 @@
 // Stand-in (not part of the program) for the trip server and Dropbox's content server, which cannot be had here; see the class comment.
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -22,8 +21,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the two servers the program fetches remote trips from, which cannot be had here
- * (JDK only; run as root, it needs ports 80 and 443):
- * - the trip server, http://my.tracker.example/app/mobileServlet (port 80): a GET_COMPRESSED_TRIP
+ * (JDK only; run as root, it needs port 443):
+ * - the trip server, https://my.tracker.example/app/mobileServlet (port 443): a GET_COMPRESSED_TRIP
  *   request gets the trip file named by compressed_trip_id, hex-encoded in compressed_trip_data,
  *   or the error code WRONG_COMPRESSED_TRIP_ID when there is no such file (the user id is not
  *   checked); any other action gets UNHANDLED_ERROR;
@@ -31,7 +30,8 @@ import javax.net.ssl.SSLContext;
  *   a file download gets the file kept at that path in the trip folder, with the
  *   X-Dropbox-Metadata header the SDK needs, or 404 when there is no such file.
  * Trip files (the raw bytes of one complete trip segment) are kept in the folder given first on
- * the command line: a server trip under its trip id, a Dropbox file at its Dropbox path. On first start a key pair for api-content.dropbox.com (standin.p12) and a
+ * the command line: a server trip under its trip id, a Dropbox file at its Dropbox path. On first start a key pair for
+ * my.tracker.example and api-content.dropbox.com (standin.p12) and a
  * truststore holding its certificate (truststore.jks) are made with keytool in the keys folder
  * given second (default stubs/keys). The program reaches the stand-in unchanged with
  *   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=<keys folder>/truststore.jks
@@ -39,6 +39,7 @@ import javax.net.ssl.SSLContext;
  */
 public class TripStandIn {
 	private static final String HOST = "api-content.dropbox.com";
+	private static final String TRIP_HOST = "my.tracker.example";
 	private static final char[] PASSWORD = "changeit".toCharArray();
 
 	public static void main(String[] args) throws Exception {
@@ -50,10 +51,6 @@ public class TripStandIn {
 		File keys = new File(args.length > 1 ? args[1] : "stubs/keys");
 		File keyStore = makeKeys(keys);
 
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/app/mobileServlet", ex -> tripServer(ex, trips));
-		http.start();
-
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keyStore)) {
 			ks.load(in, PASSWORD);
@@ -64,6 +61,7 @@ public class TripStandIn {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/app/mobileServlet", ex -> tripServer(ex, trips));
 		https.createContext("/1/files/sandbox/", ex -> dropbox(ex, trips));
 		https.start();
 		System.out.println("ready");
@@ -81,7 +79,7 @@ public class TripStandIn {
 		File cert = new File(dir, "standin.crt");
 		String pass = new String(PASSWORD);
 		keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
+				"-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST + ",dns:" + TRIP_HOST, "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
 				"-storepass", pass);
 		keytool("-exportcert", "-alias", "standin", "-keystore", keyStore.getPath(), "-storepass", pass, "-file", cert.getPath());
 		// a JKS truststore can be read without its password, so the one JVM option is enough

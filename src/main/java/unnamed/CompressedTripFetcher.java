@@ -30,7 +30,7 @@ public final class CompressedTripFetcher {
      * The request is posted here as the body of a POST; each call opens a new connection.
      */
     private static String SERVER_URL
-            = "http://my.tracker.example/app/mobileServlet";
+            = "https://my.tracker.example/app/mobileServlet";
     private MobileResponse postRequest(MobileRequest request) {
         ObjectMapper objectMapper = JsonMapperHolder.getInstance().getMapper();
         String requestJson = null;
