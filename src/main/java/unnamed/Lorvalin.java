@@ -170,6 +170,7 @@ implements AppWindow, ActionListener {
         outputBrowseButton.addActionListener(this);
 
         goButton = new JButton(bundle.getString("Go"));
+        goButton.setActionCommand("Go");
         goButton.addActionListener(this);
 
         formPanel = new JPanel();

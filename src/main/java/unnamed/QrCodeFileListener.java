@@ -38,7 +38,7 @@ final class QrCodeFileListener implements FileProgressListener {
 			if (errorCode instanceof DuplicateTimeframeError) // time code frame used
 				DebugLog.tag.info(file + " skipped because it belongs to a already decoded trip");
 			else
-				DebugLog.tag.error("Prb with QRCode reading in :" + file + ": " + errorCode.getStackTrace());
+				DebugLog.tag.error("Prb with QRCode reading in :" + file + ": " + errorCode);
 			// Missing file aborts the whole run with a dialog instead of a log entry.
 			if (errorCode instanceof MissingFileError) {
 				owner.showErrorDialog("ERR_FBR", new Object[]{ file.toString() });
