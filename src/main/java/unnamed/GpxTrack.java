@@ -137,8 +137,8 @@ public final class GpxTrack implements RemoteRecord {
 				+ "    </link>\n" + "    <time>%1$s</time>\n" + "  </metadata>\n" + "  <trk>\n"
 				+ "    <name>%2$s</name>\n" + "    <trkseg>\n";
 		// %1$s is the export time and %2$s names the trip by the time of its first point, if any.
-		head = String.format(head, formatDate(new Date()),
-				"lorvalin trip started at: " + (getStartTime() == null ? "" : formatDate(getStartTime())));
+		Date start = getStartTime();
+		head = String.format(head, formatDate(new Date()), "lorvalin trip started at: " + (start == null ? "" : formatDate(start)));
 		sb.append(head);
 
 		if (points != null) {

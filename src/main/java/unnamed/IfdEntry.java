@@ -32,15 +32,10 @@ final class IfdEntry {
                 f.read(this.data);
             } else if (this.type.isRational()) {
                 TiffType t = new TiffType(4);
-                byte[] failsafe = new byte[4];
                 if (f.littleEndian) {
-                    f.readOrdered(this.data, t.size(), 4);
-                    // each further numerator and denominator of the count rationals, as the
-                    // big-endian read takes them all
-                    for (int i = 4; i < sz; i += 4) {
-                        f.readOrdered(failsafe, t.size(), 4);
-                        System.arraycopy(failsafe, 0, this.data, i, 4);
-                    }
+                    // every numerator and denominator of the count rationals, each 4-byte value
+                    // turned, as the big-endian read takes them all
+                    f.readOrdered(this.data, t.size(), sz);
                 } else {
                     f.read(this.data);
                 }

@@ -35,24 +35,20 @@ public class StreamCopier extends Thread {
 	 * ends the copy.
 	 */
 	public void run() {
-		// Reaching end of stream ends the loop; an IOException is printed and ends it too, so a
+		// Reaching end of stream ends the copy; an IOException is printed and ends it too, so a
 		// read that keeps failing cannot hold the thread forever.
 		byte[] buf = new byte[bufferSize];
 		int len = 0;
-		while (true) {
-			try {
-				while ((len = is.read(buf)) != -1) {
-					// With a null output the input is still read through and the bytes are
-					// dropped.
-					if (os != null) {
-						os.write(buf, 0, len);
-					}
+		try {
+			while ((len = is.read(buf)) != -1) {
+				// With a null output the input is still read through and the bytes are
+				// dropped.
+				if (os != null) {
+					os.write(buf, 0, len);
 				}
-				return;
-			} catch (IOException e) {
-				e.printStackTrace();
-				return;
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
