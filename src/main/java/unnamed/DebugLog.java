@@ -13,7 +13,7 @@ public final class DebugLog {
 	public static final DebugLogger logger = tag;
 	public static GrayscaleMode grayscaleMode = GrayscaleMode.DEFAULT;
 
-	/* QR reader passes: each index is one pass of ImageEncoder.decode. */
+	/* QR reader passes: each index is one pass of QrImageDecoder.decode. */
 	/** binarization areas per side of the full image */
 	public static int[] areaSizes = {16, 24, 12};
 	/** binarization areas per side of the reduced image */

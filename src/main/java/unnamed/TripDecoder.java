@@ -45,7 +45,7 @@ public final class TripDecoder {
 	{
 		Vector res = new Vector(); // resulting array
 		int decoders[] = {15, 6}; // to be passed to the image encoder
-		ImageEncoder ie = new ImageEncoder(decoders); // image encoder instance
+		QrImageDecoder ie = new QrImageDecoder(decoders); // image decoder instance
 		BufferedImage bi = null; // image object
 		/*
 		 * parallel list to keep track of status of trips declared.

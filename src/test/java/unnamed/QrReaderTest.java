@@ -24,16 +24,16 @@ class QrReaderTest {
 	@Test
 	void readsVersion6And15CodesInPhotos() throws Exception {
 		byte[] small = payload(90, 1);
-		assertArrayEquals(small, new ImageEncoder(new int[] { 15, 6 }).decode(QrImages.photo(small, 6, 4.0, 1), true, false));
+		assertArrayEquals(small, new QrImageDecoder(new int[] { 15, 6 }).decode(QrImages.photo(small, 6, 4.0, 1), true, false));
 		byte[] large = QrImages.withCrc("trip 42 \u00e9t\u00e9 2026: ".concat("x".repeat(360)).getBytes(StandardCharsets.ISO_8859_1));
 		// seen slightly askew, so PointGrid has to find the alignment patterns, not just predict them
-		assertArrayEquals(large, new ImageEncoder(new int[] { 15, 6 }).decode(QrImages.keystoned(large, 15, -6.0, 0.05, 2), true, false));
+		assertArrayEquals(large, new QrImageDecoder(new int[] { 15, 6 }).decode(QrImages.keystoned(large, 15, -6.0, 0.05, 2), true, false));
 	}
 
 	@Test
 	void correctsDamagedModules() throws Exception {
 		byte[] data = payload(380, 3);
-		assertArrayEquals(data, new ImageEncoder(new int[] { 15, 6 }).decode(QrImages.photo(data, 15, 2.5, 3, 40), true, false));
+		assertArrayEquals(data, new QrImageDecoder(new int[] { 15, 6 }).decode(QrImages.photo(data, 15, 2.5, 3, 40), true, false));
 	}
 
 	@Test
@@ -49,6 +49,6 @@ class QrReaderTest {
 
 	@Test
 	void photoWithoutCodeFails() {
-		assertThrows(QrDecodeException.class, () -> new ImageEncoder(new int[] { 15, 6 }).decode(QrImages.noCode(4), true, false));
+		assertThrows(QrDecodeException.class, () -> new QrImageDecoder(new int[] { 15, 6 }).decode(QrImages.noCode(4), true, false));
 	}
 }

@@ -8,11 +8,11 @@ import java.util.Vector;
  * Decodes a symbol from an image by trying several binarized versions of it in turn. areaSizes is
  * passed unchanged to detection, and grid holds the transform of the latest sampling.
  */
-public final class ImageEncoder {
+public final class QrImageDecoder {
 
     private int[] areaSizes = null;
 
-    public ImageEncoder(int[] areaSizes) {
+    public QrImageDecoder(int[] areaSizes) {
         this.areaSizes = areaSizes;
     }
 
