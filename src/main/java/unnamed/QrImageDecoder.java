@@ -5,15 +5,15 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Decodes a symbol from an image by trying several binarized versions of it in turn. areaSizes is
+ * Decodes a symbol from an image by trying several binarized versions of it in turn. possibleVersions is
  * passed unchanged to detection, and grid holds the transform of the latest sampling.
  */
 public final class QrImageDecoder {
 
-    private int[] areaSizes = null;
+    private int[] possibleVersions = null;
 
-    public QrImageDecoder(int[] areaSizes) {
-        this.areaSizes = areaSizes;
+    public QrImageDecoder(int[] possibleVersions) {
+        this.possibleVersions = possibleVersions;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class QrImageDecoder {
                 }
                 bytes = null;
             }
-            // Fallback: retry every other pass with polyReferences set, skipping the pass that
+            // Fallback: retry every other pass with knownCentersOnly set, skipping the pass that
             // already produced sm. The first pass that decodes wins.
             if (bytes == null) {
                 for (int j = 0; j < nb; j++) {
@@ -168,10 +168,10 @@ public final class QrImageDecoder {
      * the modules. InvalidVersionException is rethrown as a different exception depending on which
      * step raised it.
      */
-    private SymbolMatrix sampleGrid(BitMatrixSource image, Vector finders, boolean polyReferences) throws SamplingException, GridBuildException, AnalysisException {
+    private SymbolMatrix sampleGrid(BitMatrixSource image, Vector finders, boolean knownCentersOnly) throws SamplingException, GridBuildException, AnalysisException {
         QrDetection detection;
         try {
-            detection = QrDetection.detect(image, areaSizes, finders, polyReferences);
+            detection = QrDetection.detect(image, possibleVersions, finders, knownCentersOnly);
         } catch (InvalidVersionException e) {
             throw new DetectionException(e);
         }
