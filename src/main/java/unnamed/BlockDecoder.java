@@ -14,11 +14,11 @@ public class BlockDecoder {
 	private final int dataLength;
 	private int bitPos;
 
-	/** block: the data codewords first; nbCodewords: the error correction codewords that follow them */
-	public BlockDecoder(int[] block, int version, int nbCodewords) {
+	/** block: the data codewords first; nbEcCodewords: the error correction codewords that follow them */
+	public BlockDecoder(int[] block, int version, int nbEcCodewords) {
 		this.block = block;
 		this.version = version;
-		this.dataLength = block.length - nbCodewords;
+		this.dataLength = block.length - nbEcCodewords;
 	}
 
 	private int available() {

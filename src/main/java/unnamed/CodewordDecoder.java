@@ -70,7 +70,7 @@ public final class CodewordDecoder {
                         }
                     }
                 }
-            } while (bitMatrix.isDataCell(x, y));
+            } while (bitMatrix.isFunctionModule(x, y));
         } while (x != -1);
         int[] bt = new int[codewords.size()];
         for (int k = 0; k < codewords.size(); k++)
@@ -80,7 +80,7 @@ public final class CodewordDecoder {
         try {
             // A ReedSolomonException from the final decode surfaces only as a QrDecodeException
             // carrying its message.
-            byte[] dat = decodeBlock(finalBytes, bitMatrix.version, bitMatrix.totalCodewords());
+            byte[] dat = decodeBlock(finalBytes, bitMatrix.version, bitMatrix.ecCodewords());
             DecoderResult df = new DecoderResult(this, dat, failedBlocks, correctedErrors);
             return df;
         } catch (ReedSolomonException e) {
@@ -91,34 +91,34 @@ public final class CodewordDecoder {
     /**
      * Blocks are interleaved, so codeword k of block j sits at j + nbBlocks * k. For example, with
      * 2 blocks, block 0 takes 0, 2, 4 and so on. A positive status from the corrector counts as
-     * corrections and a negative one as a failed block. matrix.dataCodewords counts all the
-     * codewords of the symbol and totalCodewords() its error correction codewords, so each block is
-     * read whole and blockSize is the number of error correction codewords of one block.
+     * corrections and a negative one as a failed block. Each block is read whole, data and error
+     * correction codewords, and blockSize is the number of error correction codewords of one
+     * block.
      */
     private int[] correctBlocks(SymbolMatrix matrix, int[] codewords) {
 
         int correction = 0, failed = 0;
 
-        int[] resultBytes = new int[matrix.dataCodewords];
+        int[] resultBytes = new int[matrix.totalCodewords];
 
 
-        int nbDataCode = matrix.totalCodewords();
+        int nbEcCodewords = matrix.ecCodewords();
 
         int eccVersion = matrix.version;
         int eccLevel = matrix.ecLevel;
         int nbBlocks = matrix.blockTable[eccVersion - 1][eccLevel];
 
 
-        int blockSize = nbDataCode / nbBlocks, dataBlockSize;
+        int blockSize = nbEcCodewords / nbBlocks, dataBlockSize;
 
         // A single block is corrected in place and returned at full length, not trimmed to
-        // dataCodewords.
+        // its data codewords.
         if (nbBlocks == 1) {
             ErrorCorrector errorCorrector = new ErrorCorrector(blockSize / 2);
             errorCorrector.correct(codewords);
             return codewords;
-        } else if ((dataBlockSize = matrix.dataCodewords % nbBlocks) == 0) {
-            int codewordsPerBlock = matrix.dataCodewords / nbBlocks;
+        } else if ((dataBlockSize = matrix.totalCodewords % nbBlocks) == 0) {
+            int codewordsPerBlock = matrix.totalCodewords / nbBlocks;
             int[][] dataBlocks = new int[nbBlocks][codewordsPerBlock];
             for (int j = 0; j < nbBlocks; j++) {
                 for (int i = 0; i < codewordsPerBlock; i++) {
@@ -142,7 +142,7 @@ public final class CodewordDecoder {
             // The remainder is the number of blocks one codeword longer, and these come after the
             // short ones. For example, 134 codewords in 4 blocks give 2 blocks of 33 and 2 blocks
             // of 34.
-            int smallBlockSize = matrix.dataCodewords / nbBlocks;
+            int smallBlockSize = matrix.totalCodewords / nbBlocks;
             int nbSmallBlocks = nbBlocks - dataBlockSize;
             int nbLargeBlocks = dataBlockSize;
 

@@ -36,7 +36,7 @@ public class SymbolMatrix {
 	public final int version;
 	public final int ecLevel;
 	/** the number of codewords of the symbol, data and error correction together */
-	public final int dataCodewords;
+	public final int totalCodewords;
 	private final int mask;
 	private final boolean[][] modules;
 	private final int[] alignment;
@@ -86,9 +86,9 @@ public class SymbolMatrix {
 		int dataModules = 0;
 		for (int y = 0; y < size; y++)
 			for (int x = 0; x < size; x++)
-				if (!isDataCell(x, y))
+				if (!isFunctionModule(x, y))
 					dataModules++;
-		dataCodewords = dataModules / 8;
+		totalCodewords = dataModules / 8;
 	}
 
 	/** The 15 format bits of 5 data bits: BCH(15,5) with generator 0x537, masked with 0x5412. */
@@ -106,7 +106,7 @@ public class SymbolMatrix {
 	}
 
 	/** the number of error correction codewords of the symbol */
-	public int totalCodewords() {
+	public int ecCodewords() {
 		return blockTable[version - 1][ecLevel] * EC_PER_BLOCK[version - 1][ecLevel];
 	}
 
@@ -142,7 +142,7 @@ public class SymbolMatrix {
 	 * information, the timing patterns, the alignment patterns and the version information. False for a data
 	 * module and for any position outside the symbol (the codeword walk ends at x = -1).
 	 */
-	public boolean isDataCell(int x, int y) {
+	public boolean isFunctionModule(int x, int y) {
 		int size = width;
 		if (x < 0 || y < 0 || x >= size || y >= size)
 			return false;
