@@ -48,12 +48,12 @@ public class PointSpan implements Comparable {
 	}
 
 	/** True for a span found by a row scan: it lies on one row (start and end have the same y). */
-	public boolean isVertical() {
+	public boolean isHorizontal() {
 		return start.getY() == end.getY();
 	}
 
 	/** True for a span found by a column scan: it lies on one column (start and end have the same x). */
-	public boolean isHorizontal() {
+	public boolean isVertical() {
 		return start.getX() == end.getX();
 	}
 
@@ -82,10 +82,10 @@ public class PointSpan implements Comparable {
 	 * line, as a finder next to the format information gives, do not overlap.
 	 */
 	public static boolean overlaps(PointSpan a, PointSpan b) {
-		if (a.isVertical() && b.isVertical() && a.start.getIntY() == b.start.getIntY()) {
+		if (a.isHorizontal() && b.isHorizontal() && a.start.getIntY() == b.start.getIntY()) {
 			return (a.minX() <= b.minX() && b.maxX() <= a.maxX()) || (b.minX() <= a.minX() && a.maxX() <= b.maxX());
 		}
-		if (a.isHorizontal() && b.isHorizontal() && a.start.getIntX() == b.start.getIntX()) {
+		if (a.isVertical() && b.isVertical() && a.start.getIntX() == b.start.getIntX()) {
 			return (a.minY() <= b.minY() && b.maxY() <= a.maxY()) || (b.minY() <= a.minY() && a.maxY() <= b.maxY());
 		}
 		return false;

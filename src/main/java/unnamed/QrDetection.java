@@ -374,9 +374,9 @@ public final class QrDetection extends MarkerLocator
 					PointSpan mainSpan = (PointSpan) tempVect.lastElement();
 					boolean isTheSameLine = false;
 					// The lines must be exactly on the same line
-					if (mainSpan.isVertical())
+					if (mainSpan.isHorizontal())
 					{
-						if (candidateSpan.isVertical())
+						if (candidateSpan.isHorizontal())
 						{
 							// A span joins the group only if it lies exactly one scan step
 							// (imageFactor) further along and both ends are within 3 steps of the
@@ -386,7 +386,7 @@ public final class QrDetection extends MarkerLocator
 									&& Math.abs(mainSpan.getStart().getIntY() - candidateSpan.getStart().getIntY()) == imageFactor);
 						}
 					}
-					else if (mainSpan.isHorizontal() && candidateSpan.isHorizontal())
+					else if (mainSpan.isVertical() && candidateSpan.isVertical())
 					{
 						isTheSameLine = (Math.abs(mainSpan.getStart().getIntY() - candidateSpan.getStart().getIntY()) <= 3 * imageFactor
 								&& Math.abs(mainSpan.getEnd().getIntY() - candidateSpan.getEnd().getIntY()) <= 3 * imageFactor
@@ -408,7 +408,7 @@ public final class QrDetection extends MarkerLocator
 						j = size;
 						break;
 					}
-					else if (mainSpan.isVertical())
+					else if (mainSpan.isHorizontal())
 					{
 						if (Math.abs(mainSpan.getStart().getIntY() - candidateSpan.getStart().getIntY()) > precessLength)
 						{
