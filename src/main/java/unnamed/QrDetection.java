@@ -78,7 +78,7 @@ public final class QrDetection extends MarkerLocator
 		BitMatrix imageForPatternCenters;
 
 		Point[] finderPatterns;
-		Vector halobedFloatingCenters;
+		Vector selectedCenters;
 
 		// =====================
 		// STEP 1: Deal with images
@@ -90,14 +90,14 @@ public final class QrDetection extends MarkerLocator
 
 		if (finderCenters.size() == 3 && knownCentersOnly) {
 			// The caller's Vector is used as is, with no copy and no scan of the reduced image.
-			halobedFloatingCenters = finderCenters;
+			selectedCenters = finderCenters;
 		}
 		else {
 			// If no more image for searching finder centers, let's throw exception !
 			if (imageForFindingPatterns == null)
 				throw new DetectionException("Neither reduced image nor already found sure centers for FinderPattern finding!!!");
 
-			halobedFloatingCenters = selectFinderCenters(imageForFindingPatterns, source.imageFactor, finderCenters, knownCentersOnly);
+			selectedCenters = selectFinderCenters(imageForFindingPatterns, source.imageFactor, finderCenters, knownCentersOnly);
 		}
 
 		// I know 3 centres that have BEEN selected.
@@ -116,24 +116,24 @@ public final class QrDetection extends MarkerLocator
 
 				// Everything below assumes exactly three centers; the ordering logic has no
 				// meaning for any other count.
-				if (halobedFloatingCenters.size() != 3)
+				if (selectedCenters.size() != 3)
 					throw new RuntimeException("the sorted centers table does not have 3 elements");
 
 				PointSpan[] spans = new PointSpan[3];
 				for (int i = 0; i < spans.length; i++)
-					spans[i] = new PointSpan((Point)halobedFloatingCenters.elementAt(i), (Point)halobedFloatingCenters.elementAt((i + 1)%spans.length));
+					spans[i] = new PointSpan((Point)selectedCenters.elementAt(i), (Point)selectedCenters.elementAt((i + 1)%spans.length));
 
 				// The outer span joins the two centers that become [1] and [2]; the remaining
 				// center, the corner one, is found next by exclusion.
 				PointSpan outerSpan = PointSpan.outerSpan(spans);
 
 				Point temp = null;
-				for (int i = 0; i < halobedFloatingCenters.size(); i++)
+				for (int i = 0; i < selectedCenters.size(); i++)
 				{
-					if ( !outerSpan.getStart().isSameAs((Point)halobedFloatingCenters.elementAt(i))
-							&& !outerSpan.getEnd().isSameAs((Point)halobedFloatingCenters.elementAt(i)))
+					if ( !outerSpan.getStart().isSameAs((Point)selectedCenters.elementAt(i))
+							&& !outerSpan.getEnd().isSameAs((Point)selectedCenters.elementAt(i)))
 					{
-						temp = new Point((Point)halobedFloatingCenters.elementAt(i));
+						temp = new Point((Point)selectedCenters.elementAt(i));
 						break;
 					}
 				}
