@@ -252,9 +252,9 @@ public final class QrDetection extends MarkerLocator
 			qrVersion = possibleVersions[0];
 		else
 		{
-			int possibleSize = -1;
+			int estimatedVersion = -1;
 			{
-				double avModuleSize = 0.0;
+				double distanceInModules = 0.0;
 
 				Point[] p = finderPatterns;
 
@@ -265,15 +265,14 @@ public final class QrDetection extends MarkerLocator
 
 				// This is the mean distance from the corner to the two other centers, measured in
 				// modules: pixel length divided by the mean scale of patterns 0 and 1.
-				avModuleSize = 0.5 * (len01 + len02) / (0.5 * (0.5 * (scaleForX[0] + scaleForX[1]) + 0.5 * (scaleForY[0] + scaleForY[1])));
+				distanceInModules = 0.5 * (len01 + len02) / (0.5 * (0.5 * (scaleForX[0] + scaleForX[1]) + 0.5 * (scaleForY[0] + scaleForY[1])));
 
 				// the distance between finder centers is 4 * version + 10 modules
-				double dotThree = avModuleSize - 10.0;
+				double fourTimesVersion = distanceInModules - 10.0;
 				// Rounds (distance - 10) / 4 to the nearest integer, with a remainder of 2 or more
 				// rounding up. Example: 29.6 modules gives (int)19.6 = 19, so 19/4 = 4 and 19%4 =
 				// 3, which gives version 5.
-				int temp = ((int)dotThree)/4 + (((int)dotThree)%4 >= 2 ? 1 : 0);
-				possibleSize = temp;
+				estimatedVersion = ((int)fourTimesVersion)/4 + (((int)fourTimesVersion)%4 >= 2 ? 1 : 0);
 			}
 
 			int curVersion = -1;
@@ -282,7 +281,7 @@ public final class QrDetection extends MarkerLocator
 			// An empty array leaves -1, which fails the range check.
 			for (int i = 0; i < possibleVersions.length; i++)
 			{
-				int otherDiff = Math.abs(possibleSize - possibleVersions[i]);
+				int otherDiff = Math.abs(estimatedVersion - possibleVersions[i]);
 				if (curDiff == -1 || otherDiff < curDiff)
 				{
 					curVersion = possibleVersions[i];
