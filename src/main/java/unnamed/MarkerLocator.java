@@ -148,14 +148,14 @@ public class MarkerLocator {
 											final Axis axis,
 											double modulesize,
 											double mymodulecount,
-											int dziewiatkowo,
+											int minSamples,
 											int mymarginx,
 											int mymarginy) {
 
 		Point result;
 		// Starts the refinement with the caller's mymodulecount and repeat 1; when refinement fails
 		// a copy of the center is returned unchanged.
-		if ((result = refineCenter(qr_code, center, axis, modulesize, mymodulecount, 1, dziewiatkowo, mymarginx, mymarginy)) != null)
+		if ((result = refineCenter(qr_code, center, axis, modulesize, mymodulecount, 1, minSamples, mymarginx, mymarginy)) != null)
 			return result;
 		else
 			return new Point(center);
@@ -171,7 +171,7 @@ public class MarkerLocator {
 										double modulesize,
 										double mymodulecount,
 										int repeat,
-										int dziewiatkowo,
+										int minSamples,
 										int mymarginx,
 										int mymarginy) {
 
@@ -180,7 +180,7 @@ public class MarkerLocator {
 		// 1: left, 2: right, 3: top, 4: bottom
 		Point l1 = null, l2 = null, l3 = null, l4 = null;
 
-		// consider the center as invalid TILL dziewiatkowo BLACK2WHITE + WHITE2BLACK is found and count it
+		// consider the center as invalid TILL minSamples BLACK2WHITE + WHITE2BLACK is found and count it
 		for (int switcheroo = 0; switcheroo < 4; switcheroo++) {
 
 			// Tracks the last pixel visited so steps that round to the same pixel are skipped
@@ -230,25 +230,25 @@ public class MarkerLocator {
 					int cx = cur_center.xi(), cy = cur_center.yi();
 					// if we are inside the main matrix
 					if ((cx >= mymarginx) && (cx < (qr_code.width - mymarginx)) && (cy >= mymarginy) && (cy < (qr_code.height - mymarginy))) {
-						int white = 0;
+						int dark = 0;
 						for (int xi = -mymarginx; xi <= mymarginx; xi++)
 							for (int yi = -mymarginy; yi <= mymarginy; yi++) {
 								final boolean vt = qr_code.get(cx + xi, cy + yi);
 								if (vt)
-									white++;
+									dark++;
 							}
 						final int expected = (2 * mymarginx + 1) * (2 * mymarginy + 1);
 						final int threshold = (int) Math.round(DebugLog.threshold * expected);
-						if (val && (white <= threshold)) {
+						if (val && (dark <= threshold)) {
 							val = !val;
-						} else if (!val && (white >= (expected - threshold))) {
+						} else if (!val && (dark >= (expected - threshold))) {
 							val = !val;
 						}
 					}
 				}
 
-				int thr = dziewiatkowo;
-				// A direction ends only after dziewiatkowo false samples followed by dziewiatkowo
+				int thr = minSamples;
+				// A direction ends only after minSamples false samples followed by minSamples
 				// true samples; the counts need not be consecutive.
 				if ((state == 0) && (val == false)) {
 					count1++;
@@ -334,7 +334,7 @@ public class MarkerLocator {
 			} else if (repeat <= 2) {
 				// Equal-looking spans may retry while repeat is at most 2, so at most three passes
 				// in all.
-				return refineCenter(qr_code, better_center, axis, modulesize, mymodulecount, repeat + 1, dziewiatkowo, mymarginx, mymarginy);
+				return refineCenter(qr_code, better_center, axis, modulesize, mymodulecount, repeat + 1, minSamples, mymarginx, mymarginy);
 			}
 		} else if (repeat <= 1) {
 
@@ -349,7 +349,7 @@ public class MarkerLocator {
 						Line bline = new Line(better_center, l4, mymodulecount + modulesize / 2);
 
 						better_center = bline.extend(better_center, 0.75);
-						return refineCenter(qr_code, better_center, axis, modulesize, mymodulecount, repeat + 1, dziewiatkowo, mymarginx, mymarginy);
+						return refineCenter(qr_code, better_center, axis, modulesize, mymodulecount, repeat + 1, minSamples, mymarginx, mymarginy);
 					}
 				}
 			} else {
@@ -360,7 +360,7 @@ public class MarkerLocator {
 						Line aline = new Line(better_center, l2, mymodulecount + modulesize / 2);
 
 						better_center = aline.extend(better_center, 0.75);
-						return refineCenter(qr_code, better_center, axis, modulesize, mymodulecount, repeat + 1, dziewiatkowo, mymarginx, mymarginy);
+						return refineCenter(qr_code, better_center, axis, modulesize, mymodulecount, repeat + 1, minSamples, mymarginx, mymarginy);
 					}
 				}
 			}
