@@ -38,7 +38,7 @@ public class MarkerLocator {
 	/**
 	 * centerx and centery must not be null
 	 */
-	public static Axis buildGridTransform(final Point[][] centerx, Point[][] centery, int myri, int myci) {
+	public static Axis buildAxis(final Point[][] centerx, Point[][] centery, int myri, int myci) {
 
 		// we are looking for a row deltax
 		// offsets are searched in the order 0, 1, -1, 2, -2, ...

@@ -194,7 +194,7 @@ public final class QrImageDecoder {
             for (int i = 0; i < gridSize + 1; i++) {
                 // Axes are built before the corner points are overwritten below, so they use the
                 // grid's own corners.
-                axes[i][j] = MarkerLocator.buildGridTransform(outers, inners, i, j);
+                axes[i][j] = MarkerLocator.buildAxis(outers, inners, i, j);
             }
         }
         // The three outer corners are replaced by the detected pattern positions: index 0 at the
