@@ -26,19 +26,19 @@ public final class QrImageDecoder {
 
         int height = image.getHeight();
 
-        int[] fAreaSizes = DebugLog.areaSizes;
-        int[] fareaNb = findFurthests ? DebugLog.areaNumbersAlt : DebugLog.areaNumbers;
+        int[] areaSizes = DebugLog.areaSizes;
+        int[] areaNumbers = findFurthests ? DebugLog.areaNumbersAlt : DebugLog.areaNumbers;
         int[] reductions = findFurthests ? DebugLog.reductionsAlt : DebugLog.reductions;
         // Each reduction factor is min(width, height) divided by the table entry and is never
         // below 1. For example, a 640x480 image with entry 4 gives 480 / 4 = 120, and an entry
         // above 480 gives 0, raised to 1.
-        int fReductions[] = new int[reductions.length];
-        for (int i = 0; i < fReductions.length; i++) {
-            fReductions[i] = Math.max(Math.min(width, height) / (findFurthests ? DebugLog.reductionsAlt : DebugLog.reductions)[i], 1);
+        int reductionFactors[] = new int[reductions.length];
+        for (int i = 0; i < reductionFactors.length; i++) {
+            reductionFactors[i] = Math.max(Math.min(width, height) / (findFurthests ? DebugLog.reductionsAlt : DebugLog.reductions)[i], 1);
         }
         int nb = 0;
-        if ((nb = fReductions.length) == fAreaSizes.length && nb == fareaNb.length) {
-            BitMatrixSource[] bms = QrCodeUtils.prepareBinaryImages(image, fAreaSizes, fareaNb, fReductions, nb, false, true);
+        if ((nb = reductionFactors.length) == areaSizes.length && nb == areaNumbers.length) {
+            BitMatrixSource[] bms = QrCodeUtils.prepareBinaryImages(image, areaSizes, areaNumbers, reductionFactors, nb, false, true);
             // The same finders vector is passed to every sampling call in both loops.
             Vector finders = new Vector();
             SymbolMatrix sm = null;
@@ -60,14 +60,14 @@ public final class QrImageDecoder {
                         int finderNb = finders.size();
                         // debug messages are only built, the logger never receives them
                         DebugLogger logger = DebugLog.logger;
-                        new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(fareaNb[i - 1]).append(" and reduction factor ").append(fReductions[i - 1]);
+                        new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(areaNumbers[i - 1]).append(" and reduction factor ").append(reductionFactors[i - 1]);
                         logger = DebugLog.logger;
-                        new StringBuilder("Trying with areas nb: ").append(fareaNb[i]).append(" and reduction factor ").append(fReductions[i]);
+                        new StringBuilder("Trying with areas nb: ").append(areaNumbers[i]).append(" and reduction factor ").append(reductionFactors[i]);
                         i++;
                     } else {
                         int finderNb = finders.size();
                         DebugLogger logger = DebugLog.logger;
-                        new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(fareaNb[i - 1]).append(" and reduction factor ").append(fReductions[i - 1]);
+                        new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(areaNumbers[i - 1]).append(" and reduction factor ").append(reductionFactors[i - 1]);
                         logger = DebugLog.logger;
                         // On the last pass this wraps whatever the last failure was, which is null
                         // if sampleGrid returned null without throwing.
@@ -76,7 +76,7 @@ public final class QrImageDecoder {
                 } else {
                     int finderNb = finders.size();
                     DebugLogger logger = DebugLog.logger;
-                    new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(fareaNb[i - 1]).append(" and reduction factor ").append(fReductions[i - 1]);
+                    new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(areaNumbers[i - 1]).append(" and reduction factor ").append(reductionFactors[i - 1]);
                 }
             }
             byte[] bytes = null;
@@ -91,10 +91,10 @@ public final class QrImageDecoder {
                 }
             } catch (QrDecodeException e) {
                 DebugLogger logger = DebugLog.logger;
-                new StringBuilder("Unable to decode the matrix with areas nb: ").append(fAreaSizes[i - 1]);
+                new StringBuilder("Unable to decode the matrix with areas nb: ").append(areaSizes[i - 1]);
                 if (nb > 1) {
                     logger = DebugLog.logger;
-                    new StringBuilder("Trying with ").append(fAreaSizes[i == 1 ? 1 : 0]).append(" areas");
+                    new StringBuilder("Trying with ").append(areaSizes[i == 1 ? 1 : 0]).append(" areas");
                 }
                 bytes = null;
             }
@@ -124,10 +124,10 @@ public final class QrImageDecoder {
                         }
                     } catch (QrDecodeException e) {
                         DebugLogger logger = DebugLog.logger;
-                        new StringBuilder("Unable to decode the matrix with areas nb: ").append(fAreaSizes[j]);
+                        new StringBuilder("Unable to decode the matrix with areas nb: ").append(areaSizes[j]);
                         if ((i - 2 == j ? j + 2 : j + 1) < nb) {
                             logger = DebugLog.logger;
-                            new StringBuilder("Trying with ").append(fAreaSizes[i - 2 == j ? j + 2 : j + 1]).append(" areas");
+                            new StringBuilder("Trying with ").append(areaSizes[i - 2 == j ? j + 2 : j + 1]).append(" areas");
                         }
                         bytes = null;
                     }
@@ -137,7 +137,7 @@ public final class QrImageDecoder {
             grid = null;
             if (bytes != null) {
                 DebugLogger logger = DebugLog.logger;
-                new StringBuilder("Matrix decoded with areas nb: ").append(fAreaSizes[i - 1]);
+                new StringBuilder("Matrix decoded with areas nb: ").append(areaSizes[i - 1]);
                 return bytes;
             } else {
                 throw new QrDecodeException("Unable to decode the matrix");
