@@ -371,23 +371,23 @@ implements FileProgressListener {
     }
 
     public static double toRadians(double degrees) {
-        return degrees * 3.141592653589793 / 180.0;
+        return degrees * Math.PI / 180.0;
     }
 
     public static double toDegrees(double radians) {
-        return radians * 180.0 / 3.141592653589793;
+        return radians * 180.0 / Math.PI;
     }
 
     /**
-     * Flag 16 is Pattern.LITERAL, so the split is on literal dots. Each part is right-aligned in a
+     * The split is on literal dots. Each part is right-aligned in a
      * 4-wide field. Example: "1.8.0" gives "   1   8   0".
      */
     public static String padEachChar(String toPad) {
         int padding = 4;
-        String[] akox = Pattern.compile(".", 16).split(toPad);
+        String[] akox = Pattern.compile(".", Pattern.LITERAL).split(toPad);
         StringBuilder out = new StringBuilder();
         for (String ako : akox) {
-            out.append(String.format(new StringBuilder().append("%").append(4).append('s').toString(), ako));
+            out.append(String.format(new StringBuilder().append("%").append(padding).append('s').toString(), ako));
         }
         return out.toString();
     }
@@ -459,9 +459,9 @@ implements FileProgressListener {
         int width = image.getWidth(null);
         int height = image.getHeight(null);
         if (width > 0 && height > 0) {
-            // Type 1 is TYPE_INT_RGB, so any alpha is dropped. Null is returned while the image
+            // TYPE_INT_RGB drops any alpha. Null is returned while the image
             // size is still unknown.
-            bufferedImage = new BufferedImage(width, height, 1);
+            bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics g = bufferedImage.getGraphics();
             g.drawImage(image, 0, 0, null);
         }
