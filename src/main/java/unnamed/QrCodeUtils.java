@@ -136,10 +136,9 @@ implements FileProgressListener {
      * "11111111".
      */
     public static String toBinary8(int i) {
-        String bString;
         String bfill = "00000000";
         String bs = Integer.toString(i & 255, 2);
-        return bString = bfill.substring(bs.length()) + bs;
+        return bfill.substring(bs.length()) + bs;
     }
 
     /**
@@ -398,8 +397,6 @@ implements FileProgressListener {
      */
     public static boolean isJavaVersionAtLeast(String version2test) {
         String version = System.getProperty("java.version");
-        String string = version2test;
-        String string2 = version;
         int v = QrCodeUtils.padEachChar(version).compareTo(QrCodeUtils.padEachChar(version2test));
         return v >= 0;
     }
