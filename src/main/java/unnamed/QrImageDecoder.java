@@ -59,23 +59,18 @@ public final class QrImageDecoder {
                     if (i < nb) {
                         int finderNb = finders.size();
                         // debug messages are only built, the logger never receives them
-                        DebugLogger logger = DebugLog.logger;
                         new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(areaNumbers[i - 1]).append(" and reduction factor ").append(reductionFactors[i - 1]);
-                        logger = DebugLog.logger;
                         new StringBuilder("Trying with areas nb: ").append(areaNumbers[i]).append(" and reduction factor ").append(reductionFactors[i]);
                         i++;
                     } else {
                         int finderNb = finders.size();
-                        DebugLogger logger = DebugLog.logger;
                         new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(areaNumbers[i - 1]).append(" and reduction factor ").append(reductionFactors[i - 1]);
-                        logger = DebugLog.logger;
                         // On the last pass this wraps whatever the last failure was, which is null
                         // if sampleGrid returned null without throwing.
                         throw new QrDecodeException(exception);
                     }
                 } else {
                     int finderNb = finders.size();
-                    DebugLogger logger = DebugLog.logger;
                     new StringBuilder().append(finderNb).append(" finderpatterns found with areas nb: ").append(areaNumbers[i - 1]).append(" and reduction factor ").append(reductionFactors[i - 1]);
                 }
             }
@@ -90,10 +85,8 @@ public final class QrImageDecoder {
                     throw new QrDecodeException("invalid checksum");
                 }
             } catch (QrDecodeException e) {
-                DebugLogger logger = DebugLog.logger;
                 new StringBuilder("Unable to decode the matrix with areas nb: ").append(areaSizes[i - 1]);
                 if (nb > 1) {
-                    logger = DebugLog.logger;
                     new StringBuilder("Trying with ").append(areaSizes[i == 1 ? 1 : 0]).append(" areas");
                 }
                 bytes = null;
@@ -123,10 +116,8 @@ public final class QrImageDecoder {
                             }
                         }
                     } catch (QrDecodeException e) {
-                        DebugLogger logger = DebugLog.logger;
                         new StringBuilder("Unable to decode the matrix with areas nb: ").append(areaSizes[j]);
                         if ((i - 2 == j ? j + 2 : j + 1) < nb) {
-                            logger = DebugLog.logger;
                             new StringBuilder("Trying with ").append(areaSizes[i - 2 == j ? j + 2 : j + 1]).append(" areas");
                         }
                         bytes = null;
@@ -136,7 +127,6 @@ public final class QrImageDecoder {
             // The field is cleared on every exit through here, whether or not decoding succeeded.
             grid = null;
             if (bytes != null) {
-                DebugLogger logger = DebugLog.logger;
                 new StringBuilder("Matrix decoded with areas nb: ").append(areaSizes[i - 1]);
                 return bytes;
             } else {
@@ -181,7 +171,6 @@ public final class QrImageDecoder {
         } catch (InvalidVersionException e) {
             throw new GridBuildException(e);
         }
-        DebugLogger logger = DebugLog.logger;
         image.getMatrix();
         PointGrid locationRef = pg;
         Point[][] outers = locationRef.outer;
@@ -330,10 +319,8 @@ public final class QrImageDecoder {
         // span lookups left over from the disabled debug output
         for (int yGrid = 0; yGrid < gridSize; yGrid++) {
             for (int xGrid = 0; xGrid < gridSize; xGrid++) {
-                logger = DebugLog.logger;
                 ModuleCell cell = gridRef.cells[xGrid][yGrid];
                 PointSpan[] hspans = cell.horizontalSpans;
-                logger = DebugLog.logger;
                 PointSpan[] vspans = (cell = gridRef.cells[xGrid][yGrid]).verticalSpans;
             }
         }
@@ -345,7 +332,6 @@ public final class QrImageDecoder {
         } catch (NotFoundException e) {
             throw new SamplingException(e);
         }
-        logger = DebugLog.logger;
         return bitMatrix;
     }
 
@@ -411,10 +397,8 @@ public final class QrImageDecoder {
             for (int x = 0; x < size; x++) {
                 boolean b = points[x][y] = values[x][y] > threshold;
                 if (b) {
-                    DebugLogger logger = DebugLog.logger;
                     new Point(dgx[x][y], dgy[x][y]);
                 } else {
-                    DebugLogger logger = DebugLog.logger;
                     new Point(dgx[x][y], dgy[x][y]);
                 }
             }
