@@ -36,9 +36,9 @@ public class MarkerLocator {
 	}
 
 	/**
-	 * centerx and centery must not be null
+	 * pixelCenters and moduleCenters must not be null
 	 */
-	public static Axis buildAxis(final Point[][] centerx, Point[][] centery, int myri, int myci) {
+	public static Axis buildAxis(final Point[][] pixelCenters, Point[][] moduleCenters, int myri, int myci) {
 
 		// we are looking for a row deltax
 		// offsets are searched in the order 0, 1, -1, 2, -2, ...
@@ -47,39 +47,39 @@ public class MarkerLocator {
 			boolean foundrow = false;
 			// The offset runs 0, 1, -1, 2, -2 and so on, so the nearest rows are tried first;
 			// offsets that leave the grid are skipped, not ended on.
-			for (int ri = 0; !foundrow && (ri < centerx.length); ri = (ri <= 0) ? -ri + 1 : -ri) {
+			for (int ri = 0; !foundrow && (ri < pixelCenters.length); ri = (ri <= 0) ? -ri + 1 : -ri) {
 				int realri = ri;
 				if (myri + ri < 0)
 					continue;
-				if (myri + ri >= centerx.length)
+				if (myri + ri >= pixelCenters.length)
 					continue;
 				else
 					realri += myri;
 
 				// The target cell at the starting column is read without a null check, so it must
 				// hold a point whenever a neighbor is found.
-				Point targetCenterX = centerx[realri][myci];
-				Point targetDeltaY = centery[realri][myci];
+				Point targetCenterX = pixelCenters[realri][myci];
+				Point targetDeltaY = moduleCenters[realri][myci];
 
 				boolean foundcol = false;
 				// Starts at 1, so the own column is never used as the second point of the line.
-				for (int ci = 1; !foundcol && (ci < centerx.length); ci = (ci <= 0) ? -ci + 1 : -ci) {
+				for (int ci = 1; !foundcol && (ci < pixelCenters.length); ci = (ci <= 0) ? -ci + 1 : -ci) {
 					int realci = ci;
 					if (myci + ci < 0)
 						continue;
-					else if (myci + ci >= centerx.length)
+					else if (myci + ci >= pixelCenters.length)
 						continue;
 					else {
 						realci += myci;
-						Point base = centerx[realri][realci];
+						Point base = pixelCenters[realri][realci];
 						if (base == null) {
 							continue;
 						}
-						Point deltaY = centery[realri][realci];
+						Point deltaY = moduleCenters[realri][realci];
 
 						Point second = base;
 
-						// The line's delta is the y difference between the two neighbors' centery
+						// The line's delta is the y difference between the two neighbors' moduleCenters
 						// values.
 						double delta = deltaY.yi() - targetDeltaY.yi();
 
@@ -98,32 +98,32 @@ public class MarkerLocator {
 			boolean foundcol = false;
 			// Same nearest-first search as above with rows and columns swapped, producing the
 			// column line from x differences.
-			for (int ci = 0; !foundcol && (ci < centerx.length); ci = (ci <= 0) ? -ci + 1 : -ci) {
+			for (int ci = 0; !foundcol && (ci < pixelCenters.length); ci = (ci <= 0) ? -ci + 1 : -ci) {
 				int realci = ci;
 				if (myci + ci < 0)
 					continue;
-				if (myci + ci >= centerx.length)
+				if (myci + ci >= pixelCenters.length)
 					continue;
 				else
 					realci += myci;
 
-				Point targetCenterX = centerx[myri][realci];
-				Point targetDeltaX = centery[myri][realci];
+				Point targetCenterX = pixelCenters[myri][realci];
+				Point targetDeltaX = moduleCenters[myri][realci];
 
 				boolean foundrow = false;
-				for (int ri = 1; !foundrow && (ri < centerx.length); ri = (ri <= 0) ? -ri + 1 : -ri) {
+				for (int ri = 1; !foundrow && (ri < pixelCenters.length); ri = (ri <= 0) ? -ri + 1 : -ri) {
 					int realri = ri;
 					if (myri + ri < 0)
 						continue;
-					else if (myri + ri >= centerx.length)
+					else if (myri + ri >= pixelCenters.length)
 						continue;
 					else {
 						realri += myri;
-						Point base = centerx[realri][realci];
+						Point base = pixelCenters[realri][realci];
 						if (base == null) {
 							continue;
 						}
-						Point deltaX = centery[realri][realci];
+						Point deltaX = moduleCenters[realri][realci];
 
 						Point second = base;
 
