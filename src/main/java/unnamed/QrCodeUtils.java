@@ -216,10 +216,10 @@ implements FileProgressListener {
         int[] viewBlockHeight = new int[zoomNumbers];
         int[] viewEdgeHeight = new int[zoomNumbers];
         int[][] viewRowSum = new int[zoomNumbers][];
-        long[][] wLineSum = new long[zoomNumbers][];
-        long[][] vLineSum = new long[zoomNumbers][];
-        byte[][] wArreyPix = new byte[zoomNumbers][];
-        byte[][] vArreyPix = new byte[zoomNumbers][];
+        long[][] viewSquareSums = new long[zoomNumbers][];
+        long[][] binSquareSums = new long[zoomNumbers][];
+        byte[][] binBand = new byte[zoomNumbers][];
+        byte[][] viewBand = new byte[zoomNumbers][];
         boolean[] binarizeImg = new boolean[zoomNumbers];
         boolean[] viewfindingImg = new boolean[zoomNumbers];
         for (int iZoom = 0; iZoom < zoomNumbers; ++iZoom) {
@@ -255,8 +255,8 @@ implements FileProgressListener {
                     binEdgeHeight[iZoom] = h % binBlockHeight[iZoom];
                 }
                 // One running sum per block column, plus one for a partial edge column.
-                vLineSum[iZoom] = new long[w / binBlockWidth[iZoom] + (binEdgeWidth[iZoom] == 0 ? 0 : 1)];
-                wArreyPix[iZoom] = new byte[w * binBlockHeight[iZoom]];
+                binSquareSums[iZoom] = new long[w / binBlockWidth[iZoom] + (binEdgeWidth[iZoom] == 0 ? 0 : 1)];
+                binBand[iZoom] = new byte[w * binBlockHeight[iZoom]];
             }
             BitMatrix viewfindingBitMatrix = null;
             // A zero or negative zoom or block size turns viewfinding off for that level.
@@ -295,8 +295,8 @@ implements FileProgressListener {
                 remainW[iZoom] = w % zoomCoeffs[iZoom];
                 remainH[iZoom] = h % zoomCoeffs[iZoom];
                 viewRowSum[iZoom] = new int[vw];
-                wLineSum[iZoom] = new long[vw / viewBlockWidth[iZoom] + (viewEdgeWidth[iZoom] == 0 ? 0 : 1)];
-                vArreyPix[iZoom] = new byte[vw * viewBlockHeight[iZoom]];
+                viewSquareSums[iZoom] = new long[vw / viewBlockWidth[iZoom] + (viewEdgeWidth[iZoom] == 0 ? 0 : 1)];
+                viewBand[iZoom] = new byte[vw * viewBlockHeight[iZoom]];
             }
             out[iZoom] = new BitMatrixSource(binBitmatrix, viewfindingBitMatrix, zoomCoeffs[iZoom], bi, binBlockSizes[iZoom], viewFindBlockSizes[iZoom]);
         }
@@ -320,7 +320,7 @@ implements FileProgressListener {
                 for (int j = 0; j < c; ++j) {
                     int k = nToCalculate[j];
                     if (binarizeImg[k]) {
-                        QrCodeUtils.thresholdPixel(out[k].getFullMatrix(), gray, x, y, w, h, vLineSum[k], wArreyPix[k], binBlockHeight[k], binEdgeHeight[k], binBlockWidth[k], binEdgeWidth[k]);
+                        QrCodeUtils.thresholdPixel(out[k].getFullMatrix(), gray, x, y, w, h, binSquareSums[k], binBand[k], binBlockHeight[k], binEdgeHeight[k], binBlockWidth[k], binEdgeWidth[k]);
                     }
                     if (!viewfindingImg[k]) continue;
                     // average each zoom cell into one reduced pixel, then threshold that pixel
@@ -344,7 +344,7 @@ implements FileProgressListener {
                     if (y % zoom == cellH - 1 && x % zoom == cellW - 1) {
                         int reducedW = w / zoom + (remainW[k] == 0 ? 0 : 1);
                         int reducedH = h / zoom + (remainH[k] == 0 ? 0 : 1);
-                        QrCodeUtils.thresholdPixel(reduced, (byte)(rowSum[cx] / (cellW * cellH)), cx, y / zoom, reducedW, reducedH, wLineSum[k], vArreyPix[k], viewBlockHeight[k], viewEdgeHeight[k], viewBlockWidth[k], viewEdgeWidth[k]);
+                        QrCodeUtils.thresholdPixel(reduced, (byte)(rowSum[cx] / (cellW * cellH)), cx, y / zoom, reducedW, reducedH, viewSquareSums[k], viewBand[k], viewBlockHeight[k], viewEdgeHeight[k], viewBlockWidth[k], viewEdgeWidth[k]);
                         rowSum[cx] = 0;
                     }
                 }
