@@ -31,7 +31,7 @@ public class PointGrid {
 		Point[] patterns = d.getPatterns();
 
 		double span = size - 7;
-		PerspectiveTransform predictor = new PerspectiveTransform(d.getTrendsX()[0], d.getTrendsY()[0],
+		AffineModuleTransform predictor = new AffineModuleTransform(d.getTrendsX()[0], d.getTrendsY()[0],
 				patterns[0].distanceTo(patterns[1]) / span, patterns[0].distanceTo(patterns[2]) / span, patterns[0]);
 		Axis axis = new Axis(patterns[0], patterns[1], patterns[2], span, span);
 		double moduleSize = (axis.unitX() + axis.unitY()) / 2.0;

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class PerspectiveTransform {
+public final class AffineModuleTransform {
 
     private double m00, m01, m10, m11;
     private double scaleX, scaleY;
     private Point origin;
 
-    public PerspectiveTransform(double[] vector1, double[] vector2,
+    public AffineModuleTransform(double[] vector1, double[] vector2,
                          double scaleX, double scaleY, Point origin) {
         this.m00 = vector1[0];
         this.m01 = vector1[1];
