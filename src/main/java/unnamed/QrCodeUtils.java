@@ -383,10 +383,10 @@ implements FileProgressListener {
      */
     public static String padEachChar(String toPad) {
         int padding = 4;
-        String[] akox = Pattern.compile(".", Pattern.LITERAL).split(toPad);
+        String[] parts = Pattern.compile(".", Pattern.LITERAL).split(toPad);
         StringBuilder out = new StringBuilder();
-        for (String ako : akox) {
-            out.append(String.format(new StringBuilder().append("%").append(padding).append('s').toString(), ako));
+        for (String part : parts) {
+            out.append(String.format(new StringBuilder().append("%").append(padding).append('s').toString(), part));
         }
         return out.toString();
     }
