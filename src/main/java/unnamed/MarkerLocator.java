@@ -181,7 +181,7 @@ public class MarkerLocator {
 		Point l1 = null, l2 = null, l3 = null, l4 = null;
 
 		// consider the center as invalid TILL minSamples BLACK2WHITE + WHITE2BLACK is found and count it
-		for (int switcheroo = 0; switcheroo < 4; switcheroo++) {
+		for (int direction = 0; direction < 4; direction++) {
 
 			// Tracks the last pixel visited so steps that round to the same pixel are skipped
 			// rather than counted twice.
@@ -195,13 +195,13 @@ public class MarkerLocator {
 
 				Point tmp = null;
 
-				if (switcheroo == 0) {
+				if (direction == 0) {
 					// Directions 0 to 3 walk left, right, up and down; steps are divided by the
 					// axis unit so each pixel step is a fraction of a unit.
 					tmp = axis.move(center, -mystep / axis.unitX(), 0);
-				} else if (switcheroo == 1) {
+				} else if (direction == 1) {
 					tmp = axis.move(center, mystep / axis.unitX(), 0);
-				} else if (switcheroo == 2) {
+				} else if (direction == 2) {
 					tmp = axis.move(center, 0, -mystep / axis.unitY());
 				} else {
 					tmp = axis.move(center, 0, mystep / axis.unitY());
@@ -258,11 +258,11 @@ public class MarkerLocator {
 				} else if ((state != 0) && (val == true)) {
 					count2++;
 					if (count2 == thr) {
-						if (switcheroo == 0) {
+						if (direction == 0) {
 							l1 = tmp;
-						} else if (switcheroo == 1) {
+						} else if (direction == 1) {
 							l2 = tmp;
-						} else if (switcheroo == 2) {
+						} else if (direction == 2) {
 							l3 = tmp;
 						} else {
 							l4 = tmp;
