@@ -22,9 +22,9 @@ final class CcittFax4Strip extends ImageDecoderBase {
     private byte[] in;
     private long bitPos;
 
-    public CcittFax4Strip(DecoderOptions options) {
-        super(options);
-        lsbFirst = options.getEntryValue(266) == 2;
+    public CcittFax4Strip(ImageFileDirectory ifd) {
+        super(ifd);
+        lsbFirst = ifd.getEntryValue(266) == 2;
     }
 
     private static CodeNode tree(int[][] table) {
@@ -41,7 +41,7 @@ final class CcittFax4Strip extends ImageDecoderBase {
             return null;
         }
         byte[][] blocks = strips != null ? strips : new byte[][] {data};
-        int rowsPerStrip = options.getEntryValue(278);
+        int rowsPerStrip = ifd.getEntryValue(278);
         if (rowsPerStrip <= 0 || strips == null) {
             rowsPerStrip = height;
         }

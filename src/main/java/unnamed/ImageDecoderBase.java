@@ -19,11 +19,11 @@ class ImageDecoderBase extends Strip {
     int rowCount;
     int bytesPerRow;
 
-    public ImageDecoderBase(DecoderOptions options) {
-        super(options);
-        width = options.getEntryValue(256);
-        height = options.getEntryValue(257);
-        IfdEntry bits = options.getEntry(258);
+    public ImageDecoderBase(ImageFileDirectory ifd) {
+        super(ifd);
+        width = ifd.getEntryValue(256);
+        height = ifd.getEntryValue(257);
+        IfdEntry bits = ifd.getEntry(258);
         if (bits == null) {
             bitDepth = 1;
         } else if (bits.isOutOfLine()) {
@@ -31,8 +31,8 @@ class ImageDecoderBase extends Strip {
         } else {
             bitDepth = (int) (bits.valueOffset & 0xFFFF);
         }
-        samplesPerPixel = Math.max(1, options.getEntryValue(277));
-        photometric = options.getEntryValue(262);
+        samplesPerPixel = Math.max(1, ifd.getEntryValue(277));
+        photometric = ifd.getEntryValue(262);
         rowCount = height;
         bytesPerRow = (int) (((long) width * bitDepth * samplesPerPixel + 7) / 8);
     }
@@ -69,7 +69,7 @@ class ImageDecoderBase extends Strip {
             return null;
         }
         int max = bitDepth >= 16 ? 0xFFFF : (1 << bitDepth) - 1;
-        IfdEntry colorMap = options.getEntry(320);
+        IfdEntry colorMap = ifd.getEntry(320);
         boolean palette = photometric == 3 && colorMap != null && colorMap.data != null
                 && colorMap.data.length >= 6 * (max + 1);
         int[] argb = new int[width * height];

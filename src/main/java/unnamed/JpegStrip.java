@@ -4,8 +4,8 @@ import java.awt.Image;
 import java.awt.Toolkit;
 
 final class JpegStrip extends Strip {
-    public JpegStrip(DecoderOptions dopt) {
-        super(dopt);
+    public JpegStrip(ImageFileDirectory ifd) {
+        super(ifd);
     }
 
     @Override

@@ -18,8 +18,8 @@ final class LzwImageDecoder extends ImageDecoderBase {
 
     private boolean lsbFirst;
     private int writeOffset = 0;
-    public LzwImageDecoder(DecoderOptions options) {
-        super(options);
+    public LzwImageDecoder(ImageFileDirectory ifd) {
+        super(ifd);
 
         // These arrays hold the fill bytes: runs from the primary table become 0xFF (-1) and runs
         // from the secondary table become 0. A run can be at most 2560 bytes.
@@ -33,7 +33,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
 
         // When option 266 equals 2, the bits in each byte are read least-significant first, so
         // each code is bit-reversed to match.
-        lsbFirst = ((options.getEntryValue(266) == 2));
+        lsbFirst = ((ifd.getEntryValue(266) == 2));
 
         // initialize code tables
         primaryTable = new CodeNode();
@@ -82,7 +82,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
         // strip gets the rows that remain, for example a height of 10 with 4-row strips gives 4, 4
         // and 2.
         if ((data == null) && (strips != null)) {
-            int stripLen = options.getEntryValue(278);
+            int stripLen = ifd.getEntryValue(278);
             data = new byte[width * height];
             int pxIdx = 0;
             int written = 0;
@@ -116,7 +116,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
     @Override
     public final Object createImageSource() {
         if ((data == null) && (strips != null)) {
-            int stripLen = options.getEntryValue(278);
+            int stripLen = ifd.getEntryValue(278);
             data = new byte[width * height];
             int roff = 0;
             int coff = 0;

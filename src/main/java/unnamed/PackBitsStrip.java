@@ -1,8 +1,8 @@
 package unnamed;
 
 final class PackBitsStrip extends ImageDecoderBase {
-    public PackBitsStrip(DecoderOptions dopt) {
-        super(dopt);
+    public PackBitsStrip(ImageFileDirectory ifd) {
+        super(ifd);
     }
 
     @Override

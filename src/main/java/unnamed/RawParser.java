@@ -4,14 +4,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Walks the TIFF structure of a file (TIFF, and raw photos built on it) and reads one
- * DecoderOptions per image file directory.
+ * Walks the TIFF structure of a file (TIFF, and raw photos built on it) and reads each of
+ * its image file directories (IFDs).
  */
 final class RawParser {
     private static final int MAX_IFDS = 32;
 
     public int count = 0;
-    public DecoderOptions[] options = new DecoderOptions[MAX_IFDS];
+    public ImageFileDirectory[] directories = new ImageFileDirectory[MAX_IFDS];
 
     public RawParser() {
     }
@@ -32,10 +32,10 @@ final class RawParser {
         try {
             while (off > 0 && off < bytes.length && count < MAX_IFDS && seen.add(off)) {
                 f.position = (int) off;
-                DecoderOptions d = new DecoderOptions();
+                ImageFileDirectory d = new ImageFileDirectory();
                 d.read(f);
                 d.strip.littleEndian = f.littleEndian;
-                options[count++] = d;
+                directories[count++] = d;
                 off = d.nextOffset;
             }
         } catch (RuntimeException e) {

@@ -33,10 +33,10 @@ public final class RawPreviewLoader extends PreviewLoader {
 		RawParser parser = new RawParser();
 		parser.parse(baos.toByteArray());
 		Image img = null;
-		// Only the first decoder option is used to build the image.
+		// Only the first directory (IFD0) is used to build the image.
 		if (parser.count != 0 && parser.count >= 0) {
-			final DecoderOptions dopt = parser.options[0];
-			img = dopt.strip.createImage();
+			final ImageFileDirectory ifd = parser.directories[0];
+			img = ifd.strip.createImage();
 		}
 		final BufferedImage buf = img == null ? null : QrCodeUtils.toBufferedImage(img);
 		// A missing image is raised as an IOException so callers handle one failure type.

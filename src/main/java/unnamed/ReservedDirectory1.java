@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A private sub-IFD, read like any other directory; toString names only its tag.
  */
-final class ReservedDirectory1 extends DecoderOptions {
+final class ReservedDirectory1 extends ImageFileDirectory {
 }

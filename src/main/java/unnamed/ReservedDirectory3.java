@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A private sub-IFD, read like any other directory; toString names only its tag.
  */
-final class ReservedDirectory3 extends DecoderOptions {
+final class ReservedDirectory3 extends ImageFileDirectory {
 }

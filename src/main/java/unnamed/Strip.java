@@ -11,7 +11,7 @@ import javax.swing.ImageIcon;
  * The image data of one IFD and the base of its decoders; by itself it decodes no compression.
  */
 class Strip {
-    DecoderOptions options;
+    ImageFileDirectory ifd;
     /** one array per strip when the IFD has several strips */
     byte[][] strips = null;
     /** the single strip, or the joined or decoded bytes */
@@ -19,8 +19,8 @@ class Strip {
     /** byte order of the file, set by RawParser (16-bit samples need it) */
     boolean littleEndian = false;
 
-    public Strip(DecoderOptions options) {
-        this.options = options;
+    public Strip(ImageFileDirectory ifd) {
+        this.ifd = ifd;
     }
 
     public boolean hasData() {

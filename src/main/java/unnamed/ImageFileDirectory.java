@@ -1,11 +1,11 @@
 package unnamed;
 
-public class DecoderOptions {
+public class ImageFileDirectory {
     public int entryCount = 0;
     public IfdEntry[] entries = null;
     public long nextOffset = 0;
     public Strip strip = null;
-    private DecoderOptions subIfd = null;
+    private ImageFileDirectory subIfd = null;
 
     final IfdEntry getEntry(int tag) {
         for (int i = 0; i < entryCount; i++) {
