@@ -63,15 +63,15 @@ public class ImageFileDirectory {
                 stripOffsetTag = i;
             }
             if (this.entries[i].tag.matches(33881)) {
-                this.subIfd = new ReservedDirectory1();
+                this.subIfd = new SubIfd33881();
                 this.subIfd.nextOffset = this.entries[i].valueOffset;
             }
             if (this.entries[i].tag.matches(34975)) {
-                this.subIfd = new ReservedDirectory3();
+                this.subIfd = new SubIfd34975();
                 this.subIfd.nextOffset = this.entries[i].valueOffset;
             }
             if (this.entries[i].tag.matches(33884)) {
-                this.subIfd = new ReservedDirectory2();
+                this.subIfd = new SubIfd33884();
                 this.subIfd.nextOffset = this.entries[i].valueOffset;
             }
         }
