@@ -81,7 +81,7 @@ public class ImageFileDirectory {
                 this.strip = new ImageDecoderBase(this);
                 break;
             case 3:
-                this.strip = new LzwImageDecoder(this);
+                this.strip = new CcittFax3Strip(this);
                 break;
             case 4:
                 this.strip = new CcittFax4Strip(this);

@@ -6,7 +6,11 @@ import java.awt.image.ColorModel;
 import java.awt.image.ImageProducer;
 import java.awt.image.MemoryImageSource;
 
-final class LzwImageDecoder extends ImageDecoderBase {
+/**
+ * Decodes CCITT Group 3 one-dimensional data (T.4 Modified Huffman runs with EOLs) into one byte
+ * per pixel, 0xFF for white and 0 for black.
+ */
+final class CcittFax3Strip extends ImageDecoderBase {
     private CodeNode primaryTable;
     // code table used while the flag is set
     private CodeNode secondaryTable;
@@ -18,7 +22,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
 
     private boolean lsbFirst;
     private int writeOffset = 0;
-    public LzwImageDecoder(ImageFileDirectory ifd) {
+    public CcittFax3Strip(ImageFileDirectory ifd) {
         super(ifd);
 
         // These arrays hold the fill bytes: runs from the primary table become 0xFF (-1) and runs
@@ -31,7 +35,7 @@ final class LzwImageDecoder extends ImageDecoderBase {
             altBuffer[i] = 0;
         }
 
-        // When option 266 equals 2, the bits in each byte are read least-significant first, so
+        // When FillOrder (266) is 2, the bits in each byte are read least-significant first, so
         // each code is bit-reversed to match.
         lsbFirst = ((ifd.getEntryValue(266) == 2));
 
