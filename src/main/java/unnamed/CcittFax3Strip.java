@@ -11,28 +11,28 @@ import java.awt.image.MemoryImageSource;
  * per pixel, 0xFF for white and 0 for black.
  */
 final class CcittFax3Strip extends ImageDecoderBase {
-    private CodeNode primaryTable;
-    // code table used while the flag is set
-    private CodeNode secondaryTable;
-    // code table used while the flag is cleared
-    private byte[] dictBuffer;
-    // fill bytes for runs decoded with the primary table
-    private byte[] altBuffer;
-    // fill bytes for runs decoded with the secondary table
+    private CodeNode whiteTable;
+    // code table used while a white run is decoded
+    private CodeNode blackTable;
+    // code table used while a black run is decoded
+    private byte[] whiteFill;
+    // fill bytes for runs decoded with the white table
+    private byte[] blackFill;
+    // fill bytes for runs decoded with the black table
 
     private boolean lsbFirst;
     private int writeOffset = 0;
     public CcittFax3Strip(ImageFileDirectory ifd) {
         super(ifd);
 
-        // These arrays hold the fill bytes: runs from the primary table become 0xFF (-1) and runs
-        // from the secondary table become 0. A run can be at most 2560 bytes.
-        dictBuffer = new byte[2560];
-        altBuffer = new byte[2560];
+        // These arrays hold the fill bytes: runs from the white table become 0xFF (-1) and runs
+        // from the black table become 0. A run can be at most 2560 bytes.
+        whiteFill = new byte[2560];
+        blackFill = new byte[2560];
 
         for (int i = 0; i < 2560; ++i) {
-            dictBuffer[i] = (byte) -1;
-            altBuffer[i] = 0;
+            whiteFill[i] = (byte) -1;
+            blackFill[i] = 0;
         }
 
         // When FillOrder (266) is 2, the bits in each byte are read least-significant first, so
@@ -40,11 +40,11 @@ final class CcittFax3Strip extends ImageDecoderBase {
         lsbFirst = ((ifd.getEntryValue(266) == 2));
 
         // initialize code tables
-        primaryTable = new CodeNode();
-        secondaryTable = new CodeNode();
+        whiteTable = new CodeNode();
+        blackTable = new CodeNode();
         if (lsbFirst) {
-            for (int i = 0; i < CodeTables.PRIMARY.length; i++) {
-                CodeEntry modEntry = new CodeEntry(CodeTables.PRIMARY[i]);
+            for (int i = 0; i < CodeTables.WHITE.length; i++) {
+                CodeEntry modEntry = new CodeEntry(CodeTables.WHITE[i]);
                 // A code is reversed inside an 8-bit or 16-bit word and then shifted down to its
                 // own length. For example, the 3-bit code 0b110 becomes 0b011.
                 if (modEntry.codeLength <= 8)
@@ -54,10 +54,10 @@ final class CcittFax3Strip extends ImageDecoderBase {
                 else
                     modEntry.code = QrCodeUtils.reverseBits16(modEntry.code)
                             >>> (16 - modEntry.codeLength);
-                primaryTable.insertLsbFirst(0, modEntry);
+                whiteTable.insertLsbFirst(0, modEntry);
             }
-            for (int i = 0; i < CodeTables.SECONDARY.length; i++) {
-                CodeEntry modEntry = new CodeEntry(CodeTables.SECONDARY[i]);
+            for (int i = 0; i < CodeTables.BLACK.length; i++) {
+                CodeEntry modEntry = new CodeEntry(CodeTables.BLACK[i]);
                 if (modEntry.codeLength <= 8)
                     modEntry.code = QrCodeUtils
                             .reverseBits8((byte) modEntry.code)
@@ -65,16 +65,16 @@ final class CcittFax3Strip extends ImageDecoderBase {
                 else
                     modEntry.code = QrCodeUtils.reverseBits16(modEntry.code)
                             >>> (16 - modEntry.codeLength);
-                secondaryTable.insertLsbFirst(0, modEntry);
+                blackTable.insertLsbFirst(0, modEntry);
             }
         } else {
-            for (int i = 0; i < CodeTables.PRIMARY.length; i++) {
-                CodeEntry entry = new CodeEntry(CodeTables.PRIMARY[i]);
-                primaryTable.insertMsbFirst(0, entry);
+            for (int i = 0; i < CodeTables.WHITE.length; i++) {
+                CodeEntry entry = new CodeEntry(CodeTables.WHITE[i]);
+                whiteTable.insertMsbFirst(0, entry);
             }
-            for (int i = 0; i < CodeTables.SECONDARY.length; i++) {
-                CodeEntry entry = new CodeEntry(CodeTables.SECONDARY[i]);
-                secondaryTable.insertMsbFirst(0, entry);
+            for (int i = 0; i < CodeTables.BLACK.length; i++) {
+                CodeEntry entry = new CodeEntry(CodeTables.BLACK[i]);
+                blackTable.insertMsbFirst(0, entry);
             }
         }
     }
@@ -158,50 +158,50 @@ final class CcittFax3Strip extends ImageDecoderBase {
     }
 
     // decodes one block with the given number of rows
-    private byte[] decodeBlock(byte inPixels[], int pixelLen, boolean reset) {
+    private byte[] decodeBlock(byte input[], int rows, boolean reset) {
         byte buffer[] = new byte[2];
         CodeEntry entry = new CodeEntry();
         // One spare byte lets the bounds check accept a run that ends exactly at the last pixel.
-        byte[] pixels = new byte[(pixelLen * width) + 1];
+        byte[] pixels = new byte[(rows * width) + 1];
         writeOffset = 0;
 
         int offset = 0;
-        boolean flag = true;
+        boolean white = true;
 
         // Leading zero bytes are skipped; an input made only of zeros runs past the end of the
         // array.
-        while (inPixels[offset] == 0)
+        while (input[offset] == 0)
             ++offset;
 
         int byteOffset = offset;
 
         // find the first set bit of the first non-zero byte
         if (lsbFirst) {
-            int reversed = QrCodeUtils.reverseBits8(inPixels[byteOffset]);
+            int reversed = QrCodeUtils.reverseBits8(input[byteOffset]);
             offset = 0;
             // The code stream starts at the first set bit, which is a marker bit rather than data.
             while ((reversed >> offset) != 1)
                 ++offset;
         } else {
             offset = 0;
-            while (((inPixels[byteOffset] & 0xFF) >> offset) != 1)
+            while (((input[byteOffset] & 0xFF) >> offset) != 1)
                 ++offset;
         }
 
         int codePos = offset + (byteOffset << 3);
         int curLine = 1;
-        int inLen = (inPixels.length << 3);
+        int inLen = (input.length << 3);
 
-        while ((curLine <= pixelLen) && (codePos < inLen)) {
+        while ((curLine <= rows) && (codePos < inLen)) {
             byteOffset = codePos / 8;
             offset = codePos % 8;
 
             // Up to 24 bits are read so that a 16-bit window can be taken at any bit offset; bytes
             // past the end are treated as 0.
-            int b1 = inPixels[byteOffset];
-            int b2 = ((byteOffset + 1) < inPixels.length) ? inPixels[byteOffset + 1]
+            int b1 = input[byteOffset];
+            int b2 = ((byteOffset + 1) < input.length) ? input[byteOffset + 1]
                     : 0;
-            int b3 = ((byteOffset + 2) < inPixels.length) ? inPixels[byteOffset + 2]
+            int b3 = ((byteOffset + 2) < input.length) ? input[byteOffset + 2]
                     : 0;
             if (lsbFirst) {
                 if (offset > 0) {
@@ -226,10 +226,10 @@ final class CcittFax3Strip extends ImageDecoderBase {
             }
 
             CodeNode node;
-            if (flag) {
-                node = primaryTable.find(QrCodeUtils.bytesToInt(buffer));
+            if (white) {
+                node = whiteTable.find(QrCodeUtils.bytesToInt(buffer));
             } else {
-                node = secondaryTable.find(QrCodeUtils.bytesToInt(buffer));
+                node = blackTable.find(QrCodeUtils.bytesToInt(buffer));
             }
 
             // When a window matches no code, the previous entry is reused, so decoding moves on by
@@ -241,13 +241,13 @@ final class CcittFax3Strip extends ImageDecoderBase {
 
             if (entry.value > 0) {
 
-                byte[] dictBuf = flag ? dictBuffer : altBuffer;
+                byte[] fill = white ? whiteFill : blackFill;
                 // A run that would overflow the output or the fill buffer is skipped instead of
                 // being clipped.
                 if ((pixels.length > writeOffset)
                         && (pixels.length - writeOffset >= entry.value)
-                        && (dictBuf.length >= entry.value)) {
-                    System.arraycopy(dictBuf, 0, pixels, writeOffset, entry.value);
+                        && (fill.length >= entry.value)) {
+                    System.arraycopy(fill, 0, pixels, writeOffset, entry.value);
                     writeOffset += entry.value;
                 }
             }
@@ -255,15 +255,15 @@ final class CcittFax3Strip extends ImageDecoderBase {
             codePos += entry.codeLength;
 
             // A value of -3 stops decoding. A value of -1 counts a new line once some output
-            // exists and switches back to the primary table. A value under 64 switches tables.
+            // exists and switches back to the white table. A value under 64 switches tables.
             if ((entry.value == -3)) {
                 break;
             } else {
                 if ((writeOffset > 0) && (entry.value == -1)) {
-                    flag = true;
+                    white = true;
                     ++curLine;
                 } else if (entry.value < 64) {
-                    flag = !flag;
+                    white = !white;
                 }
             }
         }

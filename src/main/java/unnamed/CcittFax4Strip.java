@@ -15,8 +15,8 @@ final class CcittFax4Strip extends ImageDecoderBase {
             {END, 0b000000000001, 12}};
 
     private final CodeNode modes = tree(MODES);
-    private final CodeNode white = tree(CodeTables.PRIMARY);
-    private final CodeNode black = tree(CodeTables.SECONDARY);
+    private final CodeNode white = tree(CodeTables.WHITE);
+    private final CodeNode black = tree(CodeTables.BLACK);
     private final boolean lsbFirst;
 
     private byte[] in;
