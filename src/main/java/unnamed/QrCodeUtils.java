@@ -413,7 +413,7 @@ implements FileProgressListener {
                 return new ImageIoPreviewLoader(file);
             }
             case TIFF: {
-                return new RawPreviewLoader(file);
+                return new TiffPreviewLoader(file);
             }
             case RAW_READ_ONLY: 
             case RAW_READ_WRITE: 

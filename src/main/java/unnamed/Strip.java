@@ -16,7 +16,7 @@ class Strip {
     byte[][] strips = null;
     /** the single strip, or the joined or decoded bytes */
     byte[] data = null;
-    /** byte order of the file, set by RawParser (16-bit samples need it) */
+    /** byte order of the file, set by TiffParser (16-bit samples need it) */
     boolean littleEndian = false;
 
     public Strip(ImageFileDirectory ifd) {

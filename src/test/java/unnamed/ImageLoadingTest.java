@@ -165,7 +165,7 @@ class ImageLoadingTest {
 
 	@Test
 	void aCopyWhoseSourceKeepsFailingEnds() throws Exception {
-		// the raw loader and dcraw's output are copied so; a removed card fails every read
+		// the TIFF loader and dcraw's output are copied so; a removed card fails every read
 		StreamCopier copier = new LargeStreamCopier(new InputStream() {
 			public int read() throws IOException {
 				throw new IOException("device removed");

@@ -7,13 +7,13 @@ import java.util.Set;
  * Walks the TIFF structure of a file (TIFF, and raw photos built on it) and reads each of
  * its image file directories (IFDs).
  */
-final class RawParser {
+final class TiffParser {
     private static final int MAX_IFDS = 32;
 
     public int count = 0;
     public ImageFileDirectory[] directories = new ImageFileDirectory[MAX_IFDS];
 
-    public RawParser() {
+    public TiffParser() {
     }
 
     /** reads the IFD chain; a file that is not a TIFF leaves count at 0 */

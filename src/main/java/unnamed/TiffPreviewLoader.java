@@ -8,9 +8,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-public final class RawPreviewLoader extends PreviewLoader {
+public final class TiffPreviewLoader extends PreviewLoader {
 
-	public RawPreviewLoader(File file) {
+	public TiffPreviewLoader(File file) {
 		super(file);
 	}
 
@@ -30,7 +30,7 @@ public final class RawPreviewLoader extends PreviewLoader {
 			Thread.currentThread().interrupt();
 			throw new InterruptedIOException();
 		}
-		RawParser parser = new RawParser();
+		TiffParser parser = new TiffParser();
 		parser.parse(baos.toByteArray());
 		Image img = null;
 		// Only the first directory (IFD0) is used to build the image.
