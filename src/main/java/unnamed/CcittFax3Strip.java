@@ -235,7 +235,7 @@ final class CcittFax3Strip extends ImageDecoderBase {
             // When a window matches no code, the previous entry is reused, so decoding moves on by
             // that entry's length.
             if (node != null)
-                entry = node.code;
+                entry = node.entry;
             if (entry.codeLength == 0)
                 throw new IllegalStateException("no T.4 code at bit " + codePos);
 

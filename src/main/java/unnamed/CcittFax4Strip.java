@@ -146,8 +146,8 @@ final class CcittFax4Strip extends ImageDecoderBase {
         if (node == null || bitPos >= (long) in.length * 8) {
             throw new IllegalStateException("bad T.6 code at bit " + bitPos);
         }
-        bitPos += node.code.codeLength;
-        return node.code;
+        bitPos += node.entry.codeLength;
+        return node.entry;
     }
 
     /** sets the bits of the black pixels from..to-1 of a row */

@@ -4,13 +4,13 @@ final class CodeNode {
     private int mask = 0xffff;
     private CodeNode zeroChild = null;
     private CodeNode oneChild = null;
-    CodeEntry code = null;
+    CodeEntry entry = null;
 
     @Override
     public final String toString() {
         StringBuffer s = new StringBuffer();
         String n = QrCodeUtils.toBinaryString(this.mask, 16);
-        int i = this.mask != 0xffff ? n.indexOf("1") : this.code.codeLength;
+        int i = this.mask != 0xffff ? n.indexOf("1") : this.entry.codeLength;
         s.append("\n");
         while (i > 0) {
             i--;
@@ -24,7 +24,7 @@ final class CodeNode {
         s.append(",");
         s.append(this.oneChild);
         s.append(",");
-        s.append(this.code);
+        s.append(this.entry);
         s.append("}");
         return s.toString();
     }
@@ -33,7 +33,7 @@ final class CodeNode {
         CodeNode node = this;
         for (; ; ) {
             if (n == code.codeLength) {
-                node.code = code;
+                node.entry = code;
                 return;
             }
             n += 1;
@@ -55,7 +55,7 @@ final class CodeNode {
         CodeNode node = this;
         for (; ; ) {
             if (n == code.codeLength) {
-                node.code = code;
+                node.entry = code;
                 return;
             }
             if (node.mask == 0xffff) // 0xffff marks a mask not yet set
@@ -74,7 +74,7 @@ final class CodeNode {
     }
 
     public final CodeNode find(int code) {
-        if (this.code != null)
+        if (this.entry != null)
             return this;
         if (this.mask != 0xffff) {
             if ((this.mask & code) == 0) {
