@@ -46,8 +46,8 @@ public class ImageFileDirectory {
 
     public void read(TiffStream f) {
         int compression = 0;
-        int stripBytesCountTag = 0;
-        int stripOffsetTag = 0;
+        int stripByteCountsIndex = 0;
+        int stripOffsetsIndex = 0;
         this.entryCount = f.readShort();
         this.entries = new IfdEntry[this.entryCount];
         for (int i = 0; i < this.entryCount; i++) {
@@ -57,10 +57,10 @@ public class ImageFileDirectory {
                 compression = (int) this.entries[i].valueOffset;
             }
             if (this.entries[i].tag.matches(279)) {
-                stripBytesCountTag = i;
+                stripByteCountsIndex = i;
             }
             if (this.entries[i].tag.matches(273)) {
-                stripOffsetTag = i;
+                stripOffsetsIndex = i;
             }
             if (this.entries[i].tag.matches(33881)) {
                 this.subIfd = new SubIfd33881();
@@ -97,10 +97,10 @@ public class ImageFileDirectory {
                 this.strip = new Strip(this);
                 break;
         }
-        if (stripBytesCountTag != 0 && this.entries[stripBytesCountTag].isOutOfLine()) {
-            long count = this.entries[stripBytesCountTag].count;
-            long sizesOffset = this.entries[stripBytesCountTag].valueOffset;
-            long offsetsOffset = this.entries[stripOffsetTag].valueOffset;
+        if (stripByteCountsIndex != 0 && this.entries[stripByteCountsIndex].isOutOfLine()) {
+            long count = this.entries[stripByteCountsIndex].count;
+            long sizesOffset = this.entries[stripByteCountsIndex].valueOffset;
+            long offsetsOffset = this.entries[stripOffsetsIndex].valueOffset;
             int stripCount = (int) Math.min(
                     boundedLength(f, sizesOffset, count * 4L) / 4,
                     boundedLength(f, offsetsOffset, count * 4L) / 4);
@@ -121,10 +121,10 @@ public class ImageFileDirectory {
                 f.read(this.strip.strips[i]);
             }
         } else {
-            long offset = this.entries[stripOffsetTag].valueOffset;
+            long offset = this.entries[stripOffsetsIndex].valueOffset;
             int stripSize;
-            if (stripBytesCountTag > 0) {
-                stripSize = (int) this.entries[stripBytesCountTag].valueOffset;
+            if (stripByteCountsIndex > 0) {
+                stripSize = (int) this.entries[stripByteCountsIndex].valueOffset;
             } else {
                 // without a byte count the strip runs to the end of the data
                 stripSize = (int) (f.data.length - offset);
