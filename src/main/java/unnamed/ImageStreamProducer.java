@@ -21,7 +21,7 @@ public abstract class ImageStreamProducer implements ImageProducer {
     private int height;
     /**
      * Allocated only after the dimensions are known, so awaitRow must not be reached before
-     * awaitComplete has returned.
+     * awaitDimensions has returned.
      */
     private boolean[] rowReady; // flags marking which rows have been decoded
 
@@ -114,7 +114,7 @@ public abstract class ImageStreamProducer implements ImageProducer {
     }
 
     // wait until the dimensions are known (or an error occurs)
-    private synchronized void awaitComplete() {
+    private synchronized void awaitDimensions() {
         // An interrupt does not end the wait; only a state change signalled through notifyProgress
         // does.
         while((!failed) && (!dimensionsReady)) {
@@ -214,7 +214,7 @@ public abstract class ImageStreamProducer implements ImageProducer {
             }
 
             // wait while the header info is decoded
-            awaitComplete();
+            awaitDimensions();
 
             // send the image dimensions, width and height, through all consumers,
             for(int i = 0; i < iBuff.length; i++)
@@ -240,7 +240,7 @@ public abstract class ImageStreamProducer implements ImageProducer {
      */
     public void requestTopDownLeftRightResend(ImageConsumer consumer) {
         addConsumer(consumer);
-        awaitComplete();
+        awaitDimensions();
         sendDimensions(consumer);
         for(int i = 0; i < height; ++i)
             sendRow(consumer, i);
