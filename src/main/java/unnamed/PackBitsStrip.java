@@ -22,11 +22,11 @@ final class PackBitsStrip extends ImageDecoderBase {
             }
             this.strips = null;
         }
-        byte[] data = new byte[(int) (this.bytesPerRow * this.rowCount)];
+        byte[] data = new byte[this.bytesPerRow * this.rowCount];
         int src = 0;
         int dst = 0;
         int n = this.data.length;
-        int size = (int) (this.bytesPerRow * this.rowCount);
+        int size = this.bytesPerRow * this.rowCount;
         while (n > 0 && size > 0) {
             byte value;
             long count;
