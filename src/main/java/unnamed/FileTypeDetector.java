@@ -15,7 +15,7 @@ final class FileTypeDetector {
             "mos", "mrw", "nef", "nrw", "orf", "ori", "pef", "raf", "raw", "rw2", "rwl", "sr2", "srw",
             "x3f"));
     /** raws that ExifTool reads but does not write */
-    private static final Set<String> RAW_READABLE = new HashSet<String>(Arrays.asList(
+    private static final Set<String> RAW_READ_ONLY = new HashSet<String>(Arrays.asList(
             "3fr", "dcr", "k25", "kdc", "rwz", "srf"));
     /** other raws that dcraw reads */
     private static final Set<String> RAW_OTHER = new HashSet<String>(Arrays.asList(
@@ -46,7 +46,7 @@ final class FileTypeDetector {
         if (RAW_WRITABLE.contains(ext)) {
             return ImageFormat.RAW_READ_WRITE;
         }
-        if (RAW_READABLE.contains(ext)) {
+        if (RAW_READ_ONLY.contains(ext)) {
             return ImageFormat.RAW_READ_ONLY;
         }
         if (RAW_OTHER.contains(ext)) {
