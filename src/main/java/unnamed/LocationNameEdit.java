@@ -14,13 +14,13 @@ public final class LocationNameEdit extends AbstractUndoableEdit {
     private Photo photo;
 
     /**
-     * The parameter oldLocation carries the new name, not the previous one.
+     * The previous name is read from the photo before locationName is set.
      */
-    public LocationNameEdit(Photo photo, String oldLocation, LocationSource locationSource) {
+    public LocationNameEdit(Photo photo, String locationName, LocationSource locationSource) {
         this.photo = photo;
         oldValue = photo.getLocationName();
         oldLocationSource = photo.getLocationSource();
-        photo.setLocationName(oldLocation, locationSource);
+        photo.setLocationName(locationName, locationSource);
         newValue = photo.getLocationName();
         newLocationSource = photo.getLocationSource();
         UndoHistory.getInstance().addEdit(this);
