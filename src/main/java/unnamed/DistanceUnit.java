@@ -10,6 +10,6 @@ public enum DistanceUnit {
 	KILOMETRES, MILES;
 
 	public static DistanceUnit[] copyValues() {
-		return (DistanceUnit[]) values().clone();
+		return values().clone();
 	}
 }

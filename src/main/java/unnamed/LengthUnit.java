@@ -10,6 +10,6 @@ public enum LengthUnit {
 	METRES, FEET;
 
 	public static LengthUnit[] copyValues() {
-		return (LengthUnit[]) values().clone();
+		return values().clone();
 	}
 }

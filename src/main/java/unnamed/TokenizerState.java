@@ -8,6 +8,6 @@ enum TokenizerState {
 
 	public static TokenizerState[] copyValues() {
 		// Returns a fresh array, so callers may change it.
-		return (TokenizerState[]) values().clone();
+		return values().clone();
 	}
 }
