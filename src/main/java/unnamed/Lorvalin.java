@@ -350,7 +350,7 @@ implements AppWindow, ActionListener {
         }
 
         // The constructor shows the window itself, so the instance does not need to be kept.
-        Lorvalin appWindow = new Lorvalin();
+        new Lorvalin();
     }
 
     /**

@@ -55,7 +55,6 @@ public final class Photo implements Comparable {
 
     public Photo(File file) {
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        LoadState loadState = LoadState.UNKNOWN;
         locationSource = LocationSource.NONE;
         locationSet = false;
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -181,7 +180,7 @@ public final class Photo implements Comparable {
                 // Set after parsing: the raw text is read in local time and written back in GMT.
                 dateFormat0.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String dateString = dateFormat0.format(date);
-                DateTimeEdit dateTimeEdit = new DateTimeEdit(this, dateString);
+                new DateTimeEdit(this, dateString);
             }
             catch (ParseException exception) {
                 exception.printStackTrace();
