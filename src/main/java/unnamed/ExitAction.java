@@ -13,9 +13,9 @@ public final class ExitAction
 extends AbstractAction {
     private Lorvalin owner;
 
-    public ExitAction(Lorvalin lorvalinX, String buttonName, KeyStroke shortcut) {
+    public ExitAction(Lorvalin lorvalin, String buttonName, KeyStroke shortcut) {
         super(buttonName);
-        this.owner = lorvalinX;
+        this.owner = lorvalin;
         this.putValue("AcceleratorKey", shortcut);
     }
 
