@@ -16,7 +16,7 @@ extends AbstractAction {
     public ExitAction(Lorvalin lorvalin, String buttonName, KeyStroke shortcut) {
         super(buttonName);
         this.owner = lorvalin;
-        this.putValue("AcceleratorKey", shortcut);
+        this.putValue(AbstractAction.ACCELERATOR_KEY, shortcut);
     }
 
     @Override

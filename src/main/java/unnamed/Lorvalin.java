@@ -446,9 +446,9 @@ implements AppWindow, ActionListener {
                     bundle.getString("directTagging"),
                     bundle.getString("directTaggingTitle"),
                     JOptionPane.YES_NO_OPTION);
-                // 0 is JOptionPane.YES_OPTION. Both "No" and closing the dialog (-1) abort, so
+                // Both "No" and closing the dialog (-1) abort, so
                 // tagging in place needs an explicit yes.
-                if (userChoice != 0) {
+                if (userChoice != JOptionPane.YES_OPTION) {
                     return;
                 }
             } else if (directTagging) {
