@@ -230,8 +230,8 @@ implements AppWindow, ActionListener {
         formPanel.removeAll();
 
         // Configure the grid
-        GridBagLayout Panel1Layout = new GridBagLayout();
-        formPanel.setLayout(Panel1Layout);
+        GridBagLayout formLayout = new GridBagLayout();
+        formPanel.setLayout(formLayout);
 
         for (int i = 0; i < components.length; ++i) {
             components[i].setBorder(
@@ -458,7 +458,7 @@ implements AppWindow, ActionListener {
             }
             int searchMode = prefs.getInt("PREF_SEARCH_MODE", 1);
             boolean fastMode = prefs.getBoolean("PREF_FAST_MODE", false);
-            boolean useDcrawPreComp =
+            boolean useDcrawPreview =
                     prefs.getBoolean("PREF_USE_DCRAW_FOR_PREVIEW_IMAGE_EXTRACT",
                     true);
             boolean changeFileCreationDate = prefs.getBoolean(
@@ -478,7 +478,7 @@ implements AppWindow, ActionListener {
             boolean exifToolExecutable = pathsOfTools.isExifToolExecutable();
             // dcraw is required only when preview extraction through it is enabled. ExifTool must
             // always be found and executable.
-            if (useDcrawPreComp &&
+            if (useDcrawPreview &&
                     !(dcrawFound && dcrawExecutable)) {
                 // Not found is reported before not executable, because a missing file cannot be
                 // executed either.
@@ -529,7 +529,7 @@ implements AppWindow, ActionListener {
                 // stays null when it is passed to TaggingJob.
                 if (searchMode == 3) {
                     // let the user select the individual files here
-                    boolean thisJavaOSX7OK = false;
+                    boolean fileDialogWorked = false;
                     // first try the multi-selection FileDialog (Java 1.7+)
                     if (QrCodeUtils.isJavaVersionAtLeast("1.7")) {
                         try {
@@ -541,7 +541,7 @@ implements AppWindow, ActionListener {
                                     new FileDialog(this,
                                     bundle.getString("selectQRCodesTitle"));
                             // setMultipleMode and getFiles are looked up by reflection. If any
-                            // reflection step fails, thisJavaOSX7OK stays false and the
+                            // reflection step fails, fileDialogWorked stays false and the
                             // JFileChooser fallback below runs.
                             Method method = fd.getClass().getMethod(
                                     "setMultipleMode", boolean.class);
@@ -557,7 +557,7 @@ implements AppWindow, ActionListener {
                             }
                             // This is set only after getFiles returned, so an exception thrown
                             // anywhere above leaves it false.
-                            thisJavaOSX7OK = true;
+                            fileDialogWorked = true;
                         } catch (SecurityException ex) {
                             // do nothing, if we have this form of exception
                         // we will use the other code
@@ -573,14 +573,14 @@ implements AppWindow, ActionListener {
                     }
 
                     // if first method didn't work we use this one
-                    if (!thisJavaOSX7OK) {
-                        JFileChooser nqrcodesChooser = new JFileChooser(sourceDir);
-                        nqrcodesChooser.setDialogTitle(
+                    if (!fileDialogWorked) {
+                        JFileChooser qrCodesChooser = new JFileChooser(sourceDir);
+                        qrCodesChooser.setDialogTitle(
                                 bundle.getString("selectQRCodesTitle"));
-                        nqrcodesChooser.setMultiSelectionEnabled(true);
-                        int retVal = nqrcodesChooser.showOpenDialog(this);
+                        qrCodesChooser.setMultiSelectionEnabled(true);
+                        int retVal = qrCodesChooser.showOpenDialog(this);
                         if (retVal == JFileChooser.APPROVE_OPTION) {
-                            inputFiles = nqrcodesChooser.getSelectedFiles();
+                            inputFiles = qrCodesChooser.getSelectedFiles();
                         } else {
                             allOk = false;
                         }
@@ -616,21 +616,21 @@ implements AppWindow, ActionListener {
                 // handler resets it before picking files.
                 System.setProperty("apple.awt.fileDialogForDirectories",
                         "true");
-                FileDialog mine =
+                FileDialog folderDialog =
                         new FileDialog(this, bundle.getString("selectIn"));
                 java.util.prefs.Preferences prefs =
                         java.util.prefs.Preferences.userNodeForPackage(
                         AppPrefs.class);
                 // The dialog opens at the last saved input folder, which is updated only when Go
                 // is pressed.
-                mine.setDirectory(prefs.get("PREF_INPUT_DIR", ""));
-                mine.setVisible(true);
+                folderDialog.setDirectory(prefs.get("PREF_INPUT_DIR", ""));
+                folderDialog.setVisible(true);
                 String chosenFolder;
-                if (mine.getFile() != null) {
+                if (folderDialog.getFile() != null) {
                     // The chosen folder's full path is the dialog's directory joined with the
                     // selected name. getFile() was checked for null just above, because it is null
                     // when the dialog is cancelled.
-                    chosenFolder = mine.getDirectory() + mine.getFile();
+                    chosenFolder = folderDialog.getDirectory() + folderDialog.getFile();
                     if (chosenFolder != null) {
                         inputField.setText(chosenFolder);
                     }
@@ -667,17 +667,17 @@ implements AppWindow, ActionListener {
                     || DebugLog.osType == OsType.MACOSG5) {
                 System.setProperty("apple.awt.fileDialogForDirectories",
                         "true");
-                FileDialog mine =
+                FileDialog folderDialog =
                     new FileDialog(this, bundle.getString("selectOut"));
                 java.util.prefs.Preferences prefs =
                         java.util.prefs.Preferences.userNodeForPackage(
                         AppPrefs.class);
                 // The dialog opens at the last saved output folder, not at the current field text.
-                mine.setDirectory(prefs.get("PREF_OUTPUT_DIR", ""));
-                mine.setVisible(true);
+                folderDialog.setDirectory(prefs.get("PREF_OUTPUT_DIR", ""));
+                folderDialog.setVisible(true);
                 String chosenFolder;
-                if (mine.getFile() != null) {
-                    chosenFolder = mine.getDirectory() + mine.getFile();
+                if (folderDialog.getFile() != null) {
+                    chosenFolder = folderDialog.getDirectory() + folderDialog.getFile();
                     if (chosenFolder != null) {
                         outputField.setText(chosenFolder);
                     }
