@@ -104,13 +104,13 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
      * These labels are resolved in the static block, so they follow the locale in effect when the
      * class was loaded.
      */
-    private static final String dcrawPathLabel,  exifToolPathLabel,  fileFilterLabel;
+    private static final String dcrawPathLabelText,  exifToolPathLabelText,  fileFilterLabelText;
     private AppWindow owner = null;
 
     static {
-        exifToolPathLabel = messages.getString("ExifToolPathLbl");
-        dcrawPathLabel = messages.getString("dcrawPathLbl");
-        fileFilterLabel = messages.getString("fileFilterStringLbl");
+        exifToolPathLabelText = messages.getString("ExifToolPathLbl");
+        dcrawPathLabelText = messages.getString("dcrawPathLbl");
+        fileFilterLabelText = messages.getString("fileFilterStringLbl");
         defaultFileFilter = "*";
         // The macOS paths are relative to the working directory and step up one level. The Windows
         // paths point under a resources folder instead. ToolPaths decides whether the resulting
@@ -220,14 +220,14 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
         fileFilterField = new JTextField();
         fileFilterField.addActionListener(this);
         fileFilterField.setToolTipText(messages.getString("filesToTakeIntoAccountSampleTT"));
-        final JLabel fileFilterLabel2 = new JLabel(fileFilterLabel);
-        fileFilterLabel2.setLabelFor(fileFilterField);
-        fileFilterLabel2.setToolTipText(messages.getString("filesToTakeIntoAccountSampleTT"));
+        final JLabel fileFilterLabel = new JLabel(fileFilterLabelText);
+        fileFilterLabel.setLabelFor(fileFilterField);
+        fileFilterLabel.setToolTipText(messages.getString("filesToTakeIntoAccountSampleTT"));
 // 'Location of tools' panel
         dcrawPathField = new JTextField();
         dcrawPathField.addActionListener(this);
-        final JLabel dcrawPathLabel2 = new JLabel(dcrawPathLabel);
-        dcrawPathLabel2.setLabelFor(dcrawPathField);
+        final JLabel dcrawPathLabel = new JLabel(dcrawPathLabelText);
+        dcrawPathLabel.setLabelFor(dcrawPathField);
         final JButton dcrawPathDefaultButton = new JButton(messages.getString("default"));
         dcrawPathDefaultButton.setActionCommand("dcrawPathDefault");
         dcrawPathDefaultButton.addActionListener(this);
@@ -236,8 +236,8 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
         dcrawPathCheckButton.addActionListener(this);
         exifToolPathField = new JTextField();
         exifToolPathField.addActionListener(this);
-        final JLabel exifToolPathLabel2 = new JLabel(exifToolPathLabel);
-        exifToolPathLabel2.setLabelFor(exifToolPathField);
+        final JLabel exifToolPathLabel = new JLabel(exifToolPathLabelText);
+        exifToolPathLabel.setLabelFor(exifToolPathField);
         final JButton exifToolPathDefaultButton = new JButton(messages.getString("default"));
         exifToolPathDefaultButton.setActionCommand("exiftoolPathDefault");
         exifToolPathDefaultButton.addActionListener(this);
@@ -253,7 +253,7 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
         searchingPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(messages.getString("searching")), BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 // 'decoding' panel
         dcrawPathPanel = new JPanel(new GridBagLayout());
-        dcrawPathPanel.add(dcrawPathLabel2);
+        dcrawPathPanel.add(dcrawPathLabel);
         // Only the text field gets constraints, with gridx 1 and weightx 1, so it absorbs any
         // extra width. The label and buttons keep their preferred size on the same row.
         final GridBagConstraints c2 = new GridBagConstraints();
@@ -273,7 +273,7 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
         decodingPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(messages.getString("decoding")), BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 // 'Geotagging' panel
         exifToolPathPanel = new JPanel(new GridBagLayout());
-        exifToolPathPanel.add(exifToolPathLabel2);
+        exifToolPathPanel.add(exifToolPathLabel);
         final GridBagConstraints c3 = new GridBagConstraints();
         c3.anchor = GridBagConstraints.WEST;
         c3.gridx = 1;
@@ -305,7 +305,7 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
         fileFilterDefaultButton.setActionCommand("fileFilterDefault");
         fileFilterDefaultButton.addActionListener(this);
         fileFilterPanel = new JPanel(new GridBagLayout());
-        fileFilterPanel.add(fileFilterLabel2);
+        fileFilterPanel.add(fileFilterLabel);
         final GridBagConstraints c10 = new GridBagConstraints();
         c10.anchor = GridBagConstraints.WEST;
         c10.gridx = 1;
