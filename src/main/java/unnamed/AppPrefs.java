@@ -728,12 +728,12 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
                 } else {
                     key = "selectFileToCheckExifTool";
                 }
-                final FileDialog filed = new FileDialog(this, messages.getString(key));
+                final FileDialog fileDialog = new FileDialog(this, messages.getString(key));
                 // The dialog is modal, so getFile returns null here when the user cancels. In that
                 // case nothing is saved or tested.
-                filed.setVisible(true);// returns once the dialog is closed
-                if (filed.getFile() != null) {
-                    final String fullFileName = (filed.getDirectory() + filed.getFile());
+                fileDialog.setVisible(true);// returns once the dialog is closed
+                if (fileDialog.getFile() != null) {
+                    final String fullFileName = (fileDialog.getDirectory() + fileDialog.getFile());
                     if (fullFileName != null) {
                         // The tool paths are saved through ToolPaths before the sample is read.
                         // The loaders below then run against the paths the user just checked.
