@@ -135,7 +135,7 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
         // set the icon displayed in the upper left hand corner of the window
         final JPanel mainPanel, buttonPanel, searchingPanel, decodingPanel, geotaggingPanel, timeStampingPanel, advancedPanel, xmpPanel, northCenterPanel, centerSouthPanel, exifToolPathPanel, fileFilterPanel;
         if (QrCodeUtils.isJavaVersionAtLeast("1.6")) {
-            setIconImage(Toolkit.getDefaultToolkit().getImage("." + "/" + "resources" + "/" + "icon" + ".png"));
+            setIconImage(Toolkit.getDefaultToolkit().getImage("./resources/icon.png"));
         }
         this.owner = owner;
         // Modality is set before the dialog is ever shown, so the owner window stays blocked while
