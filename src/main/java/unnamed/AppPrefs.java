@@ -775,12 +775,12 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
                                 }
                             }
                         } else {
-                            new FileNames();
+                            new TripTagger();
                             boolean canTreate = false;
                             // Any of the three Exiftool exceptions is reported the same way as a
                             // file Exiftool cannot treat, because canTreate stays false.
                             try {
-                                canTreate = FileNames.canTreate(new File(fullFileName));
+                                canTreate = TripTagger.canTreate(new File(fullFileName));
                             } catch (ExifToolCheckException | ExifToolRunException | ExifToolOutputException ex) {
                             }
                             if (canTreate) {

@@ -62,11 +62,11 @@ final class TagFileAction implements PlanEntryListener {
 				// A file sitting directly in baseDir is treated as the image itself; otherwise it
 				// must be an XMP sidecar, and its target is derived from the source image path.
 				if ((new File(baseDir, file.getName())).equals(file)) {
-					targetFile = FileNames.resolveTarget(file, tagged_);
+					targetFile = TripTagger.resolveTarget(file, tagged_);
 				} else {
 					if (tagEntry.useXmp == false)
 						throw new RuntimeException("Internal error. Error code = 14524645");
-					targetFile = FileNames.resolveTarget(new File(QrCodeUtils.replaceExtension(tagEntry.sourceFile.getAbsolutePath(), "xmp")), tagged_);
+					targetFile = TripTagger.resolveTarget(new File(QrCodeUtils.replaceExtension(tagEntry.sourceFile.getAbsolutePath(), "xmp")), tagged_);
 				}
 
 			} else {
@@ -136,7 +136,7 @@ final class TagFileAction implements PlanEntryListener {
 
 				// Copies go to the TAGGED folder only when overwrite is off, keeping the file
 				// date.
-				final File copyFile = FileNames.resolveTarget(file, new File(targetDir, TripRunner.messages.getString("TAGGED")));
+				final File copyFile = TripTagger.resolveTarget(file, new File(targetDir, TripRunner.messages.getString("TAGGED")));
 				boolean success = false;
 				try {
 					FileUtils.copyFile(file, copyFile, true);

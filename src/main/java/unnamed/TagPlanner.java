@@ -48,13 +48,13 @@ public final class TagPlanner {
 		Vector fileNamesRes = new Vector(); 
 		
 		DecodeResult res;
-		FileNames fnames;
+		TripTagger tagger;
 		
 		// Only results with tripData become timeframes, in the same order as decodeResults.
 		for (int i = 0, l = decodeResults.size(); i < l; i++) // build files array
 			if ((res = (DecodeResult)decodeResults.elementAt(i)).tripData != null) {
-				(fnames = new FileNames()).setRecord(res.tripData);
-				fileNamesRes.add(fnames);
+				(tagger = new TripTagger()).setRecord(res.tripData);
+				fileNamesRes.add(tagger);
 			}	
 		
 		// firstElement throws NoSuchElementException when no trip was decoded, so callers need at

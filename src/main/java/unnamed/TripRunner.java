@@ -175,7 +175,7 @@ final class TripRunner implements Runnable {
 			}
 		}
 		settings.showPhase(messages.getString("phaseTagging"));
-		FileNames.writeAltitude = settings.doAltitude;
+		TripTagger.writeAltitude = settings.doAltitude;
 		TagPlanner.planTagging(settings.tagEvenIfGps, settings.writeGpsXmp, settings.writeDateXmp, scanned, results,
 				new TagFileAction(this, overwrite, dst, settings.sourceDir, entries));
 	}
@@ -251,7 +251,7 @@ final class TripRunner implements Runnable {
 		if (!createFolder(targetDir, subfolder)) {
 			return false;
 		}
-		File target = FileNames.resolveTarget(file, new File(targetDir, subfolder));
+		File target = TripTagger.resolveTarget(file, new File(targetDir, subfolder));
 		try {
 			FileUtils.copyFile(file, target, true);
 			return true;

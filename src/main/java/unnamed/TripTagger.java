@@ -21,7 +21,7 @@ import org.apache.commons.io.FileUtils;
  * around its corrected time and writes it, with the corrected date, into the photo or its XMP
  * sidecar with ExifTool.
  */
-final class FileNames implements FileProcessor {
+final class TripTagger implements FileProcessor {
 
 	/** "no time shift known" in TrackPoint.getIndex() */
 	private static final int NO_SHIFT = 61380;
