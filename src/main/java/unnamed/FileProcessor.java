@@ -12,12 +12,12 @@ public interface FileProcessor {
 	/**
 	 * @return true when the photo date, shifted to UTC, falls within the trip (ends included); false for null
 	 */
-	boolean isOlderThan(Date date);
+	boolean covers(Date date);
 
 	/**
 	 * @return true when the trip has no time-shift data, so dates cannot be corrected
 	 */
-	boolean isCancelled();
+	boolean hasNoTimeShift();
 
 	/**
 	 * Writes the position at the photo's time (and the corrected date) into targetFile, a copy of
@@ -25,6 +25,6 @@ public interface FileProcessor {
 	 */
 	void processFile(File file, File targetFile, boolean updateXmp, Date date, boolean useOriginalTime,
 			boolean preserveAttributes, boolean changeCreationDate, boolean correctLocalTime, boolean gpsNeeded,
-			boolean dateNeeded) throws CancelledException, ExifWriteException;
+			boolean dateNeeded) throws NoTimeShiftException, ExifWriteException;
 
 }

@@ -80,9 +80,9 @@ final class TagFileAction implements PlanEntryListener {
 			}
 
 			try {
-				// Original time is used only when the timeframe is cancelled and the ExifTool date
+				// Original time is used only when the trip has no time shift and the ExifTool date
 				// setting is on.
-				boolean useOriginalTime = (timeframe.isCancelled())
+				boolean useOriginalTime = (timeframe.hasNoTimeShift())
 								&& (tagger.settings.isUseExifToolDate());
 				boolean updateXmp = tagEntry.useXmp;
 				Date xmpDate = tagEntry.date;
@@ -95,14 +95,14 @@ final class TagFileAction implements PlanEntryListener {
 				timeframe.processFile(file, targetFile, updateXmp, xmpDate, useOriginalTime, preserveAttributes, changeCreationDate, correctLocalTime, gpsNeeded, dateNeeded);
 				if (tagEntry.action == TagAction.TO_BE_TAGGED_ALL || !tagEntry.useXmp) {
 					tagger.duplicateCount++;
-					if (timeframe.isCancelled() && tagger.settings.isUseExifToolDate()) {
+					if (timeframe.hasNoTimeShift() && tagger.settings.isUseExifToolDate()) {
 						tagger.unchangedCount++;
 					}
 					if (tagger.settings.isChangeCreationDate()) {
 						tagger.copyErrorCount++;
 					}
 				}
-			} catch (CancelledException s) {
+			} catch (NoTimeShiftException s) {
 				throw new RuntimeException("Internal error, error code = 155427");
 			} catch (ExifWriteException r) {
 				tagger.showErrorDialog("ERR_UCF", new Object[] { targetFile });

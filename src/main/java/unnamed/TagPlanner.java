@@ -133,7 +133,7 @@ public final class TagPlanner {
 				int k, l = fileNamesRes.size();
 				// Candidate timeframes rotate from the last used index; the search wraps round and
 				// gives up after trying each one once, so k reaching l means none fits.
-				for (k = 0; !currNormFile.isOlderThan(date) && k < l; k++) {
+				for (k = 0; !currNormFile.covers(date) && k < l; k++) {
 					start = (start + 1) % l;
 					currNormFile = (FileProcessor)fileNamesRes.elementAt(start);
 				}

@@ -43,7 +43,7 @@ final class TripTagger implements FileProcessor {
 		end = record.getEndTime();
 	}
 
-	public boolean isOlderThan(Date date) {
+	public boolean covers(Date date) {
 		if (date == null || start == null || end == null) {
 			return false;
 		}
@@ -51,15 +51,15 @@ final class TripTagger implements FileProcessor {
 		return start.getTime() <= utc && utc <= end.getTime();
 	}
 
-	public boolean isCancelled() {
+	public boolean hasNoTimeShift() {
 		return points.isEmpty() || ((TrackPoint) points.firstElement()).getIndex() == NO_SHIFT;
 	}
 
 	public void processFile(File file, File targetFile, boolean updateXmp, Date date, boolean useOriginalTime,
 			boolean preserveAttributes, boolean changeCreationDate, boolean correctLocalTime, boolean gpsNeeded,
-			boolean dateNeeded) throws CancelledException, ExifWriteException {
-		if (isCancelled() && !useOriginalTime) {
-			throw new CancelledException("the trip has no time shift: the original time must be used");
+			boolean dateNeeded) throws NoTimeShiftException, ExifWriteException {
+		if (hasNoTimeShift() && !useOriginalTime) {
+			throw new NoTimeShiftException("the trip has no time shift: the original time must be used");
 		}
 		if (points.isEmpty()) {
 			throw new ExifWriteException("the trip has no points");

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Raised when a trip without time-shift data is asked to correct a photo's date.
  */
-public final class CancelledException extends Exception {
+public final class NoTimeShiftException extends Exception {
 
-	public CancelledException(String message) {
+	public NoTimeShiftException(String message) {
 		super(message);
 	}
 
