@@ -46,7 +46,7 @@ final class AnalysisListener implements ScanListener {
 					owner.stop();
 					return false;
 				}
-			} else if (errorCode instanceof AbortException) {
+			} else if (errorCode instanceof NoDateException) {
 				// PNG files get their own message key; the extension check ignores case.
 				if (scannedFile.file.toString().toLowerCase().endsWith(".png")) {
 					ok = owner.recordFileError(entries, scannedFile.file,

@@ -39,7 +39,7 @@ final public class ExifFileScanner {
 		return results;
 	}
 
-	public static DateResult readOriginalDate(final File originalFile, final File altFile) throws AbortException, ExifReadException {
+	public static DateResult readOriginalDate(final File originalFile, final File altFile) throws NoDateException, ExifReadException {
 		Date date = null;
 		Boolean hasGps = false;
 		final ExifReader reader = new ExifReader();
@@ -69,7 +69,7 @@ final public class ExifFileScanner {
 		}
 		// A photo without any usable date aborts instead of returning null.
 		if (date == null) {
-			throw new AbortException("no date in the exif");
+			throw new NoDateException("no date in the exif");
 		}
 		if (myphoto.hasLocation()) {
 			hasGps = true;

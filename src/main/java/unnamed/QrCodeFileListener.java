@@ -81,7 +81,7 @@ final class QrCodeFileListener implements FileProgressListener {
 					return false;
 				}
 			} else if (errorCode instanceof UnsupportedVersionException) {
-				// Version, feature, abort and EXIF failures are fatal: dialog, stop, return false.
+				// Version, feature, no-date and EXIF failures are fatal: dialog, stop, return false.
 				owner.showErrorDialog("ERR_VTO", new Object[]{file.toString()});
 				owner.stop();
 				return false;
@@ -89,7 +89,7 @@ final class QrCodeFileListener implements FileProgressListener {
 				owner.showErrorDialog("ERR_FNS", new Object[]{file.toString()});
 				owner.stop();
 				return false;
-			} else if (errorCode instanceof AbortException) {
+			} else if (errorCode instanceof NoDateException) {
 				owner.showErrorDialog("ERR_PNG", new Object[]{file.toString()});
 				owner.stop();
 				return false;

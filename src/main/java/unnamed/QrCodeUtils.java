@@ -60,7 +60,7 @@ implements FileProgressListener {
                 LorvalinCmdLine.report(this.messages, "ERR_VTO", fileProcessed.toString());
             } else if (exception instanceof InvalidFeatureException) {
                 LorvalinCmdLine.report(this.messages, "ERR_FNS", fileProcessed.toString());
-            } else if (exception instanceof AbortException) {
+            } else if (exception instanceof NoDateException) {
                 LorvalinCmdLine.report(this.messages, "ERR_PNG", fileProcessed.toString());
             } else if (exception instanceof ExifReadException) {
                 LorvalinCmdLine.report(this.messages, "ERR_QDP", fileProcessed.toString());
