@@ -39,7 +39,7 @@ final public class ExifFileScanner {
 		return results;
 	}
 
-	public static DateResult readOriginalDate(final File originalFile, final File altFile) throws NoDateException, ExifReadException {
+	public static Pair readOriginalDate(final File originalFile, final File altFile) throws NoDateException, ExifReadException {
 		Date date = null;
 		Boolean hasGps = false;
 		final ExifReader reader = new ExifReader();
@@ -74,6 +74,6 @@ final public class ExifFileScanner {
 		if (myphoto.hasLocation()) {
 			hasGps = true;
 		}
-		return new DateResult(date, hasGps);
+		return new Pair(date, hasGps);
 	}
 }

@@ -106,7 +106,7 @@ final class ScanFilter implements FileAcceptor {
 			try {
 				// A read failure is not fatal; the file is still recorded and the exception goes
 				// to the listener.
-				final DateResult result = ExifFileScanner.readOriginalDate(f, xmpFile);
+				final Pair result = ExifFileScanner.readOriginalDate(f, xmpFile);
 				date = (Date) result.first;
 				hasGps = (Boolean) result.second;
 			} catch (final Exception e) {

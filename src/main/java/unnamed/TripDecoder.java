@@ -131,7 +131,7 @@ public final class TripDecoder {
 					int firstTripElement = trips.size(); // saved size of the trip elements array
 					// trips and res are parallel: index n in one always belongs to index n in the
 					// other, and every branch below keeps that by adding or nulling both together.
-					DateResult trip = findOrCreateSlot(trips, res, decoded); // find the first trip matching the current decoded
+					Pair trip = findOrCreateSlot(trips, res, decoded); // find the first trip matching the current decoded
 					int tripElements = trips.size(); // current size of the trips array
 					TripSequence currTrip = (TripSequence) trip.first; // trip element
 					DecodeResult currResult = (DecodeResult) trip.second; // corresponding decode result
@@ -188,7 +188,7 @@ public final class TripDecoder {
 										if (!xmpFile.exists())
 											xmpFile = null;
 									}
-									DateResult dr = ExifFileScanner.readOriginalDate(currFile, xmpFile); // read exif original date
+									Pair dr = ExifFileScanner.readOriginalDate(currFile, xmpFile); // read exif original date
 									chosenPivot = (Date) dr.first; // get the returned date
 								} catch (Exception ex) { // on errors
 									err = ex;
@@ -434,13 +434,13 @@ public final class TripDecoder {
 	 * @param decoded decoded bytes
 	 * @return the pair of find resuls where first is a TripSequence and second is a DecodeResult
 	 */
-	private static DateResult findOrCreateSlot(Vector trips, Vector results, byte[] decoded) {
-		DateResult trip;
+	private static Pair findOrCreateSlot(Vector trips, Vector results, byte[] decoded) {
+		Pair trip;
 		TripSequence currTrip;
 		DecodeResult currResult;
 		int firstFound = -1; // first matching completed trip
 
-		trip = new DateResult(null, null);
+		trip = new Pair(null, null);
 		int i, l = trips.size(); // size of the trips arrays
 
 		// An open matching trip wins at once, leaving i below l; completed matches only record
