@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface DatedFileEntry extends DatedFile {
 
-	boolean isSelected();
+	boolean hasGps();
 
-	boolean isFlagged();
+	boolean isExifToolSupported();
 
 }

@@ -32,12 +32,12 @@ final public class ScannedFile implements DatedFileEntry {
 	}
 
 	/** the photo has GPS already */
-	public boolean isSelected() {
+	public boolean hasGps() {
 		return hasGps;
 	}
 
 	/** ExifTool can write the photo */
-	public boolean isFlagged() {
+	public boolean isExifToolSupported() {
 		return exifSupported;
 	}
 

@@ -40,7 +40,7 @@ public final class TagPlanner {
 		DatedFileEntry currFile;
 		int start = 0;
 		FileProcessor currNormFile;
-		boolean selected, flagged;
+		boolean hasGps, exifToolSupported;
 		File df;
 		Date date;
 		
@@ -74,8 +74,8 @@ public final class TagPlanner {
 			
 			df = currFile.getFile(); // currently analyzed file
 			date = currFile.getDate(); // currently analyzed file date
-			selected = currFile.isSelected();
-			flagged = currFile.isFlagged();
+			hasGps = currFile.hasGps();
+			exifToolSupported = currFile.isExifToolSupported();
 			
 			base = new TagEntry(instance);
 			base.file = df;
@@ -121,12 +121,12 @@ public final class TagPlanner {
 			
 			Vector cfplan = new Vector(); // vector used to transfer plan entries to the listener
 			
-			// Unflagged files are rejected unless both targets are XMP, since then only the
+			// Unsupported files are rejected unless both targets are XMP, since then only the
 			// sidecar is written.
-			if (!flagged && !(gpsXmp && dateXmp)) { // not supported formats case
+			if (!exifToolSupported && !(gpsXmp && dateXmp)) { // not supported formats case
 				base.action = TagAction.EXT_NOT_SUPPORTED_BY_EXIFTOOL; // no change will be performed
 				cfplan.add(base);
-			} else if (selected && !(overwriteGps)) { // conditional skip for files containing GPS data
+			} else if (hasGps && !(overwriteGps)) { // conditional skip for files containing GPS data
 				base.action = TagAction.ALREADY_GPS_INFO;
 				cfplan.add(base);
 			} else { // we need to use Exiftool to retrieve geographic position or time given the GPS position
