@@ -94,12 +94,12 @@ final class TagFileAction implements PlanEntryListener {
 				boolean dateNeeded = (tagEntry.action == TagAction.TO_BE_TAGGED_ALL) ? true : (tagEntry.action == TagAction.TO_BE_TAGGED_DATE) ? true : false;
 				timeframe.processFile(file, targetFile, updateXmp, xmpDate, useOriginalTime, preserveAttributes, changeCreationDate, correctLocalTime, gpsNeeded, dateNeeded);
 				if (tagEntry.action == TagAction.TO_BE_TAGGED_ALL || !tagEntry.useXmp) {
-					tagger.duplicateCount++;
+					tagger.taggedCount++;
 					if (timeframe.hasNoTimeShift() && tagger.settings.isUseExifToolDate()) {
 						tagger.unchangedCount++;
 					}
 					if (tagger.settings.isChangeCreationDate()) {
-						tagger.copyErrorCount++;
+						tagger.fileDateChangedCount++;
 					}
 				}
 			} catch (NoTimeShiftException s) {
@@ -159,7 +159,7 @@ final class TagFileAction implements PlanEntryListener {
 					return false;
 				}
 			}
-			tagger.renamedCount++;
+			tagger.alreadyGpsCount++;
 			break;
 
 		case EXT_NOT_SUPPORTED_BY_EXIFTOOL:
@@ -181,7 +181,7 @@ final class TagFileAction implements PlanEntryListener {
 					return false;
 				}
 			}
-			tagger.failedCount++;
+			tagger.outOfTimeframeCount++;
 			break;
 
 		default:

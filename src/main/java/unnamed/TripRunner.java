@@ -33,17 +33,17 @@ final class TripRunner implements Runnable {
 	final TaggingJob settings;
 
 	/** photos tagged */
-	int duplicateCount;
+	int taggedCount;
 	/** photos tagged whose date was kept, the trip having no time-shift data */
 	int unchangedCount;
 	/** photos tagged whose file date was changed */
-	int copyErrorCount;
+	int fileDateChangedCount;
 	/** photos that already had a position */
-	int renamedCount;
+	int alreadyGpsCount;
 	/** photos of a format that cannot be tagged */
 	int ignoredCount;
 	/** photos outside every decoded trip */
-	int failedCount;
+	int outOfTimeframeCount;
 
 	private volatile boolean stopRequested = false;
 	/** the problems met, as shown in the report */
@@ -84,13 +84,13 @@ final class TripRunner implements Runnable {
 		StringBuilder report = new StringBuilder(phase).append("\n\n");
 		if (trips >= 0) {
 			report.append(MessageFormat.format(messages.getString("RPT_TRIPS"), trips)).append('\n');
-			report.append(MessageFormat.format(messages.getString("RPT_TAGGED"), duplicateCount)).append('\n');
+			report.append(MessageFormat.format(messages.getString("RPT_TAGGED"), taggedCount)).append('\n');
 			// the two parts of the tagged photos are indented under them
 			report.append("    ").append(MessageFormat.format(messages.getString("RPT_DATE_KEPT"), unchangedCount)).append('\n');
-			report.append("    ").append(MessageFormat.format(messages.getString("RPT_FILEDATE"), copyErrorCount)).append('\n');
-			report.append(MessageFormat.format(messages.getString("RPT_ALREADY"), renamedCount)).append('\n');
+			report.append("    ").append(MessageFormat.format(messages.getString("RPT_FILEDATE"), fileDateChangedCount)).append('\n');
+			report.append(MessageFormat.format(messages.getString("RPT_ALREADY"), alreadyGpsCount)).append('\n');
 			report.append(MessageFormat.format(messages.getString("RPT_UNSUPPORTED"), ignoredCount)).append('\n');
-			report.append(MessageFormat.format(messages.getString("RPT_OUTSIDE"), failedCount)).append('\n');
+			report.append(MessageFormat.format(messages.getString("RPT_OUTSIDE"), outOfTimeframeCount)).append('\n');
 		}
 		if (!entries.isEmpty()) {
 			report.append('\n').append(messages.getString("RPT_PROBLEMS")).append('\n');
