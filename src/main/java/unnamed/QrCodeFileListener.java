@@ -18,18 +18,18 @@ final class QrCodeFileListener implements FileProgressListener {
 	private File rootFile;
 	private boolean recursive;
 	private Vector entries; //<LogEntry>
-	private ProcessingMode insertPosition;
+	private ProcessingMode mode;
 
-	QrCodeFileListener(TripRunner tripRunner, Vector entries, File file, boolean recursive, ProcessingMode position) {
+	QrCodeFileListener(TripRunner tripRunner, Vector entries, File file, boolean recursive, ProcessingMode mode) {
 		super();
 		owner=tripRunner;
 		this.entries=entries;
 		rootFile=file;
 		this.recursive=recursive;
-		this.insertPosition = position;
+		this.mode = mode;
 	}
 
-	public final boolean onFileProcessed(File file, Vector errorLog, final double progress, Exception errorCode) {
+	public final boolean onFileProcessed(File file, Vector processedTrips, final double progress, Exception errorCode) {
 		boolean ok;
 		boolean saveQr = false;
 		if (errorCode != null) {
@@ -61,14 +61,14 @@ final class QrCodeFileListener implements FileProgressListener {
 				// A file with no QR code is recorded as skipped in CHOSEN mode, while a file is
 				// still pending, or in AT_THE_END mode before any trip is decoded; otherwise it is
 				// silently passed over.
-				if (insertPosition==ProcessingMode.CHOSEN || TripDecoder.hasPendingFile(errorLog) ||
-						(insertPosition==ProcessingMode.AT_THE_END && !TripDecoder.hasDecoded(errorLog))) {
+				if (mode==ProcessingMode.CHOSEN || TripDecoder.hasPendingFile(processedTrips) ||
+						(mode==ProcessingMode.AT_THE_END && !TripDecoder.hasDecoded(processedTrips))) {
 					ok = owner.recordSkippedFile(entries, file, rootFile, recursive, "ERR_WFQ", new Object[]{ file.toString() });
 					if (!ok) {
 						owner.stop();
 						return false;
 					}
-				} else if (insertPosition!=ProcessingMode.AT_THE_END && insertPosition==ProcessingMode.STANDARD) {
+				} else if (mode!=ProcessingMode.AT_THE_END && mode==ProcessingMode.STANDARD) {
 					// no qr code: continue analysis
 				}
 

@@ -30,7 +30,7 @@ implements FileProgressListener {
     }
 
     @Override
-    public final boolean onFileProcessed(File fileProcessed, Vector positionMatrix, double progressInFiles, Exception exception) {
+    public final boolean onFileProcessed(File fileProcessed, Vector processedTrips, double progressInFiles, Exception exception) {
         // Files from an already decoded trip are checked first so they get their own debug note
         // and no user message.
         if ((exception != null) ? (exception instanceof DuplicateTimeframeError) : false) {
