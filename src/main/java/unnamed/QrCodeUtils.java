@@ -34,14 +34,11 @@ implements FileProgressListener {
         // Files from an already decoded trip are checked first so they get their own debug note
         // and no user message.
         if ((exception != null) ? (exception instanceof DuplicateTimeframeError) : false) {
-            LogTag tag = DebugLog.tag;
-            new StringBuilder().append((Object)fileProcessed).append(" skipped because it belongs to a already decoded trip");
+            new StringBuilder().append(fileProcessed).append(" skipped because it belongs to a already decoded trip");
         } else if (exception != null) {
-            LogTag tag = DebugLog.tag;
-            new StringBuilder("Prb with QRCode reading in :").append((Object)fileProcessed).append(": ").append(exception.getStackTrace());
+            new StringBuilder("Prb with QRCode reading in :").append(fileProcessed).append(": ").append(exception.getStackTrace());
         } else {
-            LogTag tag = DebugLog.tag;
-            new StringBuilder("QRCode found in: ").append((Object)fileProcessed);
+            new StringBuilder("QRCode found in: ").append(fileProcessed);
         }
         // Order matters: each Dropbox subclass is tested before DropboxException, so the more
         // specific message code wins over the general one.
