@@ -39,13 +39,13 @@ public final class TagPlanner {
 			Vector datedFiles, Vector decodeResults, PlanEntryListener planEntryListener) {
 		DatedFileEntry currFile;
 		int start = 0;
-		FileProcessor currNormFile;
+		FileProcessor timeframe;
 		boolean hasGps, exifToolSupported;
 		File df;
 		Date date;
 		
 		Vector planEntries = new Vector();
-		Vector fileNamesRes = new Vector(); 
+		Vector timeframes = new Vector(); 
 		
 		DecodeResult res;
 		TripTagger tagger;
@@ -54,12 +54,12 @@ public final class TagPlanner {
 		for (int i = 0, l = decodeResults.size(); i < l; i++) // build files array
 			if ((res = (DecodeResult)decodeResults.elementAt(i)).tripData != null) {
 				(tagger = new TripTagger()).setRecord(res.tripData);
-				fileNamesRes.add(tagger);
+				timeframes.add(tagger);
 			}	
 		
 		// firstElement throws NoSuchElementException when no trip was decoded, so callers need at
 		// least one.
-		currNormFile = (FileProcessor)fileNamesRes.firstElement();
+		timeframe = (FileProcessor)timeframes.firstElement();
 		
 		File tf = null;
 		
@@ -130,12 +130,12 @@ public final class TagPlanner {
 				base.action = TagAction.ALREADY_GPS_INFO;
 				cfplan.add(base);
 			} else { // we need to use Exiftool to retrieve geographic position or time given the GPS position
-				int k, l = fileNamesRes.size();
+				int k, l = timeframes.size();
 				// Candidate timeframes rotate from the last used index; the search wraps round and
 				// gives up after trying each one once, so k reaching l means none fits.
-				for (k = 0; !currNormFile.covers(date) && k < l; k++) {
+				for (k = 0; !timeframe.covers(date) && k < l; k++) {
 					start = (start + 1) % l;
-					currNormFile = (FileProcessor)fileNamesRes.elementAt(start);
+					timeframe = (FileProcessor)timeframes.elementAt(start);
 				}
 				
 				if (k >= l) { // no data to manually tag the current file
@@ -167,7 +167,7 @@ public final class TagPlanner {
 					}
 
 					if (m != null) { // define action for merged geographic and time tagging
-						m.timeframe = currNormFile;
+						m.timeframe = timeframe;
 						m.action = TagAction.TO_BE_TAGGED_ALL;
 						cfplan.add(m); // add the plan entry for this file
 						// When the merged tag goes to the XMP, the original file gets a copy
@@ -177,10 +177,10 @@ public final class TagPlanner {
 							cfplan.add(base);
 						}
 					} else { // define actions for sequential / different tagging
-						s.timeframe = currNormFile;
+						s.timeframe = timeframe;
 						s.action = TagAction.TO_BE_TAGGED_GPS; // associate an action
 						cfplan.add(s); // add to the Vector plan
-						e.timeframe = currNormFile;
+						e.timeframe = timeframe;
 						e.action = TagAction.TO_BE_TAGGED_DATE;
 						cfplan.add(e);
 					}
