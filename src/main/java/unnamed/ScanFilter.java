@@ -42,8 +42,8 @@ final class ScanFilter implements FileAcceptor {
 		}
 
 		if (excludedFiles != null) {
-			for (int myag = 0, myagLen = excludedFiles.length; myag < myagLen; myag++) {
-				if (f.equals(excludedFiles[myag])) {
+			for (int i = 0, n = excludedFiles.length; i < n; i++) {
+				if (f.equals(excludedFiles[i])) {
 					return true;
 				}
 			}

@@ -120,9 +120,9 @@ final class TagFileAction implements PlanEntryListener {
 			break;
 
 		case XMP_FILE_TO_BE_CREATED:
-			final ExifCopier onlyOneInstance = new ExifCopier();
+			final ExifCopier copier = new ExifCopier();
 			try {
-				onlyOneInstance.copy(tagEntry.sourceFile, file);
+				copier.copy(tagEntry.sourceFile, file);
 			} catch (final Exception ze) {
 				tagger.showErrorDialog("ERR_UCF", new Object[] { file });
 				tagger.stop();
