@@ -32,10 +32,10 @@ final public class ExifFileScanner {
 			}
 		}
 
-		final ScanFilter fb = new ScanFilter(exclusions, patternList, xmp, scanner, results, scanListener);
+		final ScanFilter filter = new ScanFilter(exclusions, patternList, xmp, scanner, results, scanListener);
 
 		final DirectoryWalker walker = new DirectoryWalker();
-		walker.walk(rootDir, fb);
+		walker.walk(rootDir, filter);
 		return results;
 	}
 
