@@ -7,29 +7,29 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * A recorded path of points, or a record read from a file that carries only a name and start and
- * end labels.
+ * A decoded trip: its path of points, or where the points are kept (a Dropbox file, or a trip
+ * on the trip server) when they must be fetched first.
  */
 public final class GpxTrack implements RemoteRecord {
 
 	private Vector points = null;
-	private long timestamp = -1;
+	private long deltaMillis = -1;
 	private Date created = null;
-	private int trackNumber = -1;
-	private boolean fromFile = false;
-	private boolean local = false;
+	private int version = -1;
+	private boolean remote = false;
+	private boolean serverStored = false;
 	private boolean withElevation = false;
-	private String name = null;
+	private String fileName = null;
 	/**
-	 * Start and end labels of records that are not local.
+	 * The Dropbox access key and secret of records kept in Dropbox.
 	 */
-	private String alternateStart = null;
-	private String alternateEnd = null;
+	private String accessKey = null;
+	private String accessSecret = null;
 	/**
-	 * Start and end labels of local records.
+	 * The user id and trip id of records kept on the trip server.
 	 */
-	private String startLabel = null;
-	private String endLabel = null;
+	private String userId = null;
+	private String tripId = null;
 
 	/**
 	 * Shared by every instance and not synchronized, so formatting from several threads at once
@@ -37,43 +37,43 @@ public final class GpxTrack implements RemoteRecord {
 	 */
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
-	public GpxTrack(final Vector pathPoints, final boolean hasElev, final long timestamp, final int trackNumber) {
+	public GpxTrack(final Vector pathPoints, final boolean hasElev, final long deltaMillis, final int version) {
 		// Each constructor sets the shared formatter to GMT so that the literal 'Z' suffix in the
 		// pattern is true.
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		points = pathPoints;
 		withElevation = hasElev;
-		this.timestamp = timestamp;
+		this.deltaMillis = deltaMillis;
 		this.created = new Date();
-		this.trackNumber = trackNumber;
+		this.version = version;
 	}
 
-	public GpxTrack(final boolean local, final String name, final String start, final String end, final long timestamp,
-			final int trackNumber) {
+	public GpxTrack(final boolean serverStored, final String fileName, final String first, final String second, final long deltaMillis,
+			final int version) {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-		if (local) {
-			startLabel = start;
-			endLabel = end;
+		if (serverStored) {
+			userId = first;
+			tripId = second;
 		} else {
-			alternateStart = start;
-			alternateEnd = end;
+			accessKey = first;
+			accessSecret = second;
 		}
-		this.name = name;
-		this.timestamp = timestamp;
+		this.fileName = fileName;
+		this.deltaMillis = deltaMillis;
 		this.created = new Date();
-		this.trackNumber = trackNumber;
-		// Only this constructor marks the record as read from a file, and it leaves the point list
+		this.version = version;
+		// Only this constructor marks the record as kept elsewhere, and it leaves the point list
 		// null.
-		fromFile = true;
-		this.local = local;
+		remote = true;
+		this.serverStored = serverStored;
 	}
 
 	public final Vector getPoints() {
 		return points;
 	}
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getDeltaMillis() {
+		return deltaMillis;
 	}
 
 	public final String toString() {
@@ -89,15 +89,15 @@ public final class GpxTrack implements RemoteRecord {
 				sb.append("\n");
 			}
 		}
-		// The record timestamp always closes the text, even when there are no points.
-		sb.append(timestamp);
+		// The record's delta always closes the text, even when there are no points.
+		sb.append(deltaMillis);
 		return sb.toString();
 	}
 
 	/**
 	 * Returns null when there are no points; toGpx then names the trip without a start time.
 	 */
-	public final Date getStartTime() {
+	public final Date getStartDate() {
 		Date first = null;
 		if (points != null && points.size() > 0) {
 			first = ((TrackPoint) points.elementAt(0)).getTimestamp();
@@ -105,7 +105,7 @@ public final class GpxTrack implements RemoteRecord {
 		return first;
 	}
 
-	public final Date getEndTime() {
+	public final Date getEndDate() {
 		Date last = null;
 		if (points != null && points.size() > 0) {
 			last = ((TrackPoint) points.lastElement()).getTimestamp();
@@ -137,7 +137,7 @@ public final class GpxTrack implements RemoteRecord {
 				+ "    </link>\n" + "    <time>%1$s</time>\n" + "  </metadata>\n" + "  <trk>\n"
 				+ "    <name>%2$s</name>\n" + "    <trkseg>\n";
 		// %1$s is the export time and %2$s names the trip by the time of its first point, if any.
-		Date start = getStartTime();
+		Date start = getStartDate();
 		head = String.format(head, formatDate(new Date()), "lorvalin trip started at: " + (start == null ? "" : formatDate(start)));
 		sb.append(head);
 
@@ -178,28 +178,28 @@ public final class GpxTrack implements RemoteRecord {
 		return result;
 	}
 
-	public final int getTrackNumber() {
-		return trackNumber;
+	public final int getVersion() {
+		return version;
 	}
 
-	public final String getName() {
-		return name;
+	public final String getFileName() {
+		return fileName;
 	}
 
-	public final String getAlternateStart() {
-		return alternateStart;
+	public final String getAccessKey() {
+		return accessKey;
 	}
 
-	public final String getAlternateEnd() {
-		return alternateEnd;
+	public final String getAccessSecret() {
+		return accessSecret;
 	}
 
-	public final boolean isFromFile() {
-		return fromFile;
+	public final boolean needsFetch() {
+		return remote;
 	}
 
-	public final boolean isLocal() {
-		return local;
+	public final boolean isServerStored() {
+		return serverStored;
 	}
 
 	public final Long getTimestampMillis() {
@@ -215,12 +215,12 @@ public final class GpxTrack implements RemoteRecord {
 		return result;
 	}
 
-	public final String getStartLabel() {
-		return startLabel;
+	public final String getUserId() {
+		return userId;
 	}
 
-	public final String getEndLabel() {
-		return endLabel;
+	public final String getTripId() {
+		return tripId;
 	}
 
 }

@@ -10,32 +10,32 @@ import java.util.Vector;
 public interface RemoteRecord {
 
 	/** true when the points must be fetched first */
-	boolean isFromFile();
+	boolean needsFetch();
 
 	/** true when the trip is kept on the trip server, false for Dropbox */
-	boolean isLocal();
+	boolean isServerStored();
 
 	/** the user id on the trip server */
-	String getStartLabel();
+	String getUserId();
 
 	/** the trip id on the trip server */
-	String getEndLabel();
+	String getTripId();
 
 	/** the Dropbox access key */
-	String getAlternateStart();
+	String getAccessKey();
 
 	/** the Dropbox access secret */
-	String getAlternateEnd();
+	String getAccessSecret();
 
 	/** the Dropbox file name */
-	String getName();
+	String getFileName();
 
-	Date getStartTime();
+	Date getStartDate();
 
-	Date getEndTime();
+	Date getEndDate();
 
 	/** what to add to a camera time to get UTC, in milliseconds */
-	long getTimestamp();
+	long getDeltaMillis();
 
 	/** the TrackPoint list, in time order */
 	Vector getPoints();

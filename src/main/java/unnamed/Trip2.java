@@ -22,31 +22,31 @@ public final class Trip2 implements RemoteRecord {
 		this.version = version;
 	}
 
-	public boolean isFromFile() {
+	public boolean needsFetch() {
 		return false;
 	}
 
-	public boolean isLocal() {
+	public boolean isServerStored() {
 		return false;
 	}
 
-	public String getStartLabel() {
+	public String getUserId() {
 		return null;
 	}
 
-	public String getEndLabel() {
+	public String getTripId() {
 		return null;
 	}
 
-	public String getAlternateStart() {
+	public String getAccessKey() {
 		return null;
 	}
 
-	public String getAlternateEnd() {
+	public String getAccessSecret() {
 		return null;
 	}
 
-	public String getName() {
+	public String getFileName() {
 		return null;
 	}
 
@@ -63,24 +63,24 @@ public final class Trip2 implements RemoteRecord {
 	}
 
 	/** the earliest point time, or null without points */
-	public Date getStartTime() {
+	public Date getStartDate() {
 		Vector points = getPoints();
 		return points.isEmpty() ? null : ((TrackPoint) points.firstElement()).getTimestamp();
 	}
 
 	/** the latest point time, or null without points */
-	public Date getEndTime() {
+	public Date getEndDate() {
 		Vector points = getPoints();
 		return points.isEmpty() ? null : ((TrackPoint) points.lastElement()).getTimestamp();
 	}
 
 	/** the end date of the sequence less the start date of the trip */
-	public long getTimestamp() {
+	public long getDeltaMillis() {
 		return duration;
 	}
 
 	/** the format version, as GpxTrack names it */
-	public int getTrackNumber() {
+	public int getVersion() {
 		return version;
 	}
 

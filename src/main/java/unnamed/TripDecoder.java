@@ -224,7 +224,7 @@ public final class TripDecoder {
 									/*
 									 * struct is built, check if it is server stored 
 									 */
-									if (!tripData.isFromFile()) {
+									if (!tripData.needsFetch()) {
 										/*
 										 * remote record is the full list of segments: no need to fetch data
 										 */
@@ -237,13 +237,13 @@ public final class TripDecoder {
 										// Server-stored records are fetched by user and trip id;
 										// the rest are read from Dropbox with the access pair kept
 										// in the record.
-										if (tripData.isLocal()) { /* DB-stored */
+										if (tripData.isServerStored()) { /* DB-stored */
 											CompressedTripFetcher tripFetcher = new CompressedTripFetcher();
 											/*
 											 * set down the parameters
 											 */
-											tripFetcher.setUserId(Long.valueOf(Long.parseLong(tripData.getStartLabel())));
-											tripFetcher.setTripId(tripData.getEndLabel());
+											tripFetcher.setUserId(Long.valueOf(Long.parseLong(tripData.getUserId())));
+											tripFetcher.setTripId(tripData.getTripId());
 											/*
 											 * actually fetch data
 											 */
@@ -275,7 +275,7 @@ public final class TripDecoder {
 											 * to have to log on to his account
 											 */
 											AppKeyPair appKeys = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
-											AccessTokenPair accessKeys = new AccessTokenPair(tripData.getAlternateStart(), tripData.getAlternateEnd());
+											AccessTokenPair accessKeys = new AccessTokenPair(tripData.getAccessKey(), tripData.getAccessSecret());
 											WebAuthSession session = new WebAuthSession(appKeys, AccessType.APP_FOLDER, accessKeys);
 											DropboxAPI dropboxApi = new DropboxAPI(session);
 											/*
@@ -286,7 +286,7 @@ public final class TripDecoder {
 												ByteArrayOutputStream bos = new ByteArrayOutputStream();
 												// Only the file name comes from the record; the
 												// folder is fixed under the app folder.
-												dis = dropboxApi.getFileStream("/Exports/PrivateFormat/" + tripData.getName(), null);
+												dis = dropboxApi.getFileStream("/Exports/PrivateFormat/" + tripData.getFileName(), null);
 												dis.copyStreamToOutput(bos, null);
 												completeTrip = bos.toByteArray();
 												bos.close();
@@ -318,7 +318,7 @@ public final class TripDecoder {
 												// Parse failures set the incomplete flag with
 												// GpxException for server-stored data, and the error
 												// flag with DatabaseError otherwise.
-												if (tripData.isLocal()) {
+												if (tripData.isServerStored()) {
 													currResult.remoteIncomplete = true;
 													err = new GpxException(s);
 												} else {
@@ -343,7 +343,7 @@ public final class TripDecoder {
 														 */
 														currResult.tripData = builtTrip;
 													} catch (Exception e) {
-														if (tripData.isLocal()) {
+														if (tripData.isServerStored()) {
 															currResult.remoteIncomplete = true;
 															err = new GpxException(e);
 														} else {
@@ -352,7 +352,7 @@ public final class TripDecoder {
 														}
 													}
 												} else {
-													if (tripData.isLocal()) {
+													if (tripData.isServerStored()) {
 														currResult.remoteIncomplete = true;
 														err = new GpxException("problem with data stored on DB: data are not complete");
 													} else {
@@ -364,7 +364,7 @@ public final class TripDecoder {
 										} else {
 											// A failed download sets the local flags; a failed
 											// parse sets the remote ones.
-											if (tripData.isLocal())
+											if (tripData.isServerStored())
 												currResult.localIncomplete = true;
 											else
 												currResult.localError = true;
@@ -532,10 +532,10 @@ public final class TripDecoder {
 
 		a = (DecodeResult)results.elementAt(i); // check if this timeframe is contained in the timeframe of current trip
 		RemoteRecord tripData = a.tripData;
-		Date startDate = tripData.getStartTime(), endDate = tripData.getEndTime();
+		Date startDate = tripData.getStartDate(), endDate = tripData.getEndDate();
 		// The file date is shifted by the record's delta before comparing; both ends of the range
 		// are inclusive.
-		Date currDateUTC = new Date(currDate.getTime() + tripData.getTimestamp());
+		Date currDateUTC = new Date(currDate.getTime() + tripData.getDeltaMillis());
 
 		if (currDateUTC.getTime() - startDate.getTime() >= 0 &&
 				currDateUTC.getTime() - endDate.getTime() <= 0)

@@ -159,12 +159,12 @@ final class TripRunner implements Runnable {
 			format.setTimeZone(TimeZone.getTimeZone("GMT"));
 			for (Object o : results) {
 				RemoteRecord trip = ((DecodeResult) o).tripData;
-				if (trip == null || trip.getStartTime() == null) {
+				if (trip == null || trip.getStartDate() == null) {
 					continue;
 				}
 				GpxTrack track = trip instanceof GpxTrack ? (GpxTrack) trip
-						: new GpxTrack(trip.getPoints(), false, trip.getTimestamp(), ((Trip2) trip).getTrackNumber());
-				File gpx = new File(dst, "trip_" + format.format(trip.getStartTime()) + ".gpx");
+						: new GpxTrack(trip.getPoints(), false, trip.getDeltaMillis(), ((Trip2) trip).getVersion());
+				File gpx = new File(dst, "trip_" + format.format(trip.getStartDate()) + ".gpx");
 				try {
 					Files.write(gpx.toPath(), track.toGpx(settings.doAltitude).getBytes(StandardCharsets.UTF_8));
 				} catch (IOException e) {

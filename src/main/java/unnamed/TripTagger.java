@@ -39,15 +39,15 @@ final class TripTagger implements FileProcessor {
 		this.record = record;
 		Vector list = record.getPoints();
 		points = list == null ? new Vector() : list;
-		start = record.getStartTime();
-		end = record.getEndTime();
+		start = record.getStartDate();
+		end = record.getEndDate();
 	}
 
 	public boolean covers(Date date) {
 		if (date == null || start == null || end == null) {
 			return false;
 		}
-		long utc = date.getTime() + record.getTimestamp();
+		long utc = date.getTime() + record.getDeltaMillis();
 		return start.getTime() <= utc && utc <= end.getTime();
 	}
 
@@ -64,7 +64,7 @@ final class TripTagger implements FileProcessor {
 		if (points.isEmpty()) {
 			throw new ExifWriteException("the trip has no points");
 		}
-		long utc = date.getTime() + record.getTimestamp();
+		long utc = date.getTime() + record.getDeltaMillis();
 
 		// The two points around the photo time; before the first or after the last one, that
 		// point alone.

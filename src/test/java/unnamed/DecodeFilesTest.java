@@ -107,7 +107,7 @@ class DecodeFilesTest {
 		assertEquals(Arrays.asList(photos[3], photos[2]), r.files);
 		GpxTrack track = (GpxTrack) r.tripData;
 		assertEquals(4, track.getPoints().size());
-		assertEquals(-CAMERA * 1000, track.getTimestamp());
+		assertEquals(-CAMERA * 1000, track.getDeltaMillis());
 
 		assertEquals(Arrays.asList(photos[3], photos[2], photos[1], photos[0]), listener.files);
 		assertNull(listener.errors.get(0));
@@ -135,7 +135,7 @@ class DecodeFilesTest {
 		Recorder listener = new Recorder();
 		Vector res = run(ProcessingMode.CHOSEN, false, listener);
 		GpxTrack track = (GpxTrack) ((DecodeResult) res.firstElement()).tripData;
-		assertEquals(-CAMERA * 1000, track.getTimestamp());
+		assertEquals(-CAMERA * 1000, track.getDeltaMillis());
 		assertEquals(4, listener.files.size());
 		assertInstanceOf(QrDecodeException.class, listener.errors.get(2));
 	}

@@ -101,10 +101,10 @@ class RemoteTripTest {
 	static void assertFetched(DecodeResult r, double latitude, long delta) {
 		GpxTrack track = (GpxTrack) r.tripData;
 		assertNotNull(track);
-		assertFalse(track.isFromFile());
+		assertFalse(track.needsFetch());
 		assertEquals(4, track.getPoints().size());
 		assertEquals(latitude, ((TrackPoint) track.getPoints().firstElement()).getLatitude(), 5e-5);
-		assertEquals(delta * 1000, track.getTimestamp());
+		assertEquals(delta * 1000, track.getDeltaMillis());
 	}
 
 	@Test

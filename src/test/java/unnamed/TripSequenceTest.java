@@ -56,10 +56,10 @@ class TripSequenceTest {
 				add(ts, segments, 2, 0, 1));
 		ts.startDate = new Date((UTC + 7800) * 1000);
 		GpxTrack track = ts.buildTrip();
-		assertFalse(track.isFromFile());
+		assertFalse(track.needsFetch());
 		assertPoints(track.getPoints(), 3e-6, true, 3600, 3600, 7200, 7200);
-		assertEquals(new Date((UTC + 180) * 1000), track.getEndTime());
-		assertEquals(-7200 * 1000L, track.getTimestamp());
+		assertEquals(new Date((UTC + 180) * 1000), track.getEndDate());
+		assertEquals(-7200 * 1000L, track.getDeltaMillis());
 	}
 
 	@Test
@@ -71,7 +71,7 @@ class TripSequenceTest {
 		assertArrayEquals(new ParseResult[] { ParseResult.needMoreData, ParseResult.initComplete }, add(ts, segments, 1, 0));
 		GpxTrack track = ts.buildTrip();
 		assertPoints(track.getPoints(), 5e-5, false, 61380, 61380, 61380, 61380);
-		assertEquals((UTC + 600) * 1000, track.getTimestamp());
+		assertEquals((UTC + 600) * 1000, track.getDeltaMillis());
 	}
 
 	@Test
@@ -102,7 +102,7 @@ class TripSequenceTest {
 			assertEquals(expected[i][1], p.getLongitude(), 5e-5, "longitude " + i);
 			assertEquals((TripPayloads.SEQUENCE_BASE + (long) expected[i][2]) * 1000, p.getTimestamp().getTime());
 		}
-		assertEquals(1000 * 1000L, trip.getTimestamp());
+		assertEquals(1000 * 1000L, trip.getDeltaMillis());
 	}
 
 	@Test
