@@ -168,12 +168,12 @@ public final class GpxTrack implements RemoteRecord {
 		return sb.toString();
 	}
 
-	public final boolean hasElevation() {
+	public final boolean hasTimeShift() {
 		boolean result = false;
 		if (points != null && points.size() > 0) {
-			final int indexValue = ((TrackPoint) points.elementAt(0)).getIndex();
-			// The first point's index decides the result; 61380 there means the answer is false.
-			result = (indexValue != 61380);
+			final int timeShift = ((TrackPoint) points.elementAt(0)).getTimeShift();
+			// The first point's time shift decides the result; 61380 there means it is unknown.
+			result = (timeShift != 61380);
 		}
 		return result;
 	}
@@ -202,14 +202,14 @@ public final class GpxTrack implements RemoteRecord {
 		return serverStored;
 	}
 
-	public final Long getTimestampMillis() {
+	public final Long getTimeShiftMillis() {
 		Long result = null;
 		if (points != null && points.size() > 0) {
-			final int indexValue = ((TrackPoint) points.elementAt(0)).getIndex();
-			if (indexValue != 61380) {
-				// The index is taken as seconds; multiplying by 1000L in long avoids int overflow,
+			final int timeShift = ((TrackPoint) points.elementAt(0)).getTimeShift();
+			if (timeShift != 61380) {
+				// The time shift is in seconds; multiplying by 1000L in long avoids int overflow,
 				// so 1700 gives 1700000.
-				result = new Long(((TrackPoint) points.elementAt(0)).getIndex() * 1000L);
+				result = new Long(((TrackPoint) points.elementAt(0)).getTimeShift() * 1000L);
 			}
 		}
 		return result;

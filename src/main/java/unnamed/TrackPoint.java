@@ -11,7 +11,7 @@ public final class TrackPoint {
 	private final Double elevation;
 	private final Date timestamp;
 	/** time shift in seconds; 61380 (1023 minutes) means unknown */
-	private int index = 61380;
+	private int timeShift = 61380;
 
 	public TrackPoint(double longitude, double latitude, Double elevation, Date timestamp) {
 		this.longitude = longitude;
@@ -37,12 +37,12 @@ public final class TrackPoint {
 		return timestamp;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setTimeShift(int timeShift) {
+		this.timeShift = timeShift;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getTimeShift() {
+		return timeShift;
 	}
 
 }

@@ -847,7 +847,7 @@ public final class TripSequence {
                         // minutes becomes seconds.
                         timeShiftValue = 61380;
                     }
-                    p.setIndex(timeShiftValue);
+                    p.setTimeShift(timeShiftValue);
 
                     // The next value takes effect after the point at this index, not at this
                     // point.

@@ -23,7 +23,7 @@ import org.apache.commons.io.FileUtils;
  */
 final class TripTagger implements FileProcessor {
 
-	/** "no time shift known" in TrackPoint.getIndex() */
+	/** "no time shift known" in TrackPoint.getTimeShift() */
 	private static final int NO_SHIFT = 61380;
 
 	/** whether altitudes are written; the run sets it from its option */
@@ -52,7 +52,7 @@ final class TripTagger implements FileProcessor {
 	}
 
 	public boolean hasNoTimeShift() {
-		return points.isEmpty() || ((TrackPoint) points.firstElement()).getIndex() == NO_SHIFT;
+		return points.isEmpty() || ((TrackPoint) points.firstElement()).getTimeShift() == NO_SHIFT;
 	}
 
 	public void processFile(File file, File targetFile, boolean updateXmp, Date date, boolean useOriginalTime,
@@ -101,8 +101,8 @@ final class TripTagger implements FileProcessor {
 		String utcText = gmt.format(new Date(utc));
 		String written = new SimpleDateFormat(Photo.getDateFormatPattern()).format(date);
 		long writtenTime = date.getTime();
-		if (!useOriginalTime && correctLocalTime && p.getIndex() != NO_SHIFT) {
-			written = gmt.format(new Date(utc + p.getIndex() * 1000L));
+		if (!useOriginalTime && correctLocalTime && p.getTimeShift() != NO_SHIFT) {
+			written = gmt.format(new Date(utc + p.getTimeShift() * 1000L));
 			writtenTime = utc;
 		}
 

@@ -38,7 +38,7 @@ class TripSequenceTest {
 			assertEquals(RECORDS[i][1], p.getLongitude(), tolerance);
 			assertEquals(altitudes ? Double.valueOf(RECORDS[i][2]) : null, p.getElevation());
 			assertEquals((long) RECORDS[i][3] * 1000, p.getTimestamp().getTime());
-			assertEquals(shifts[i], p.getIndex());
+			assertEquals(shifts[i], p.getTimeShift());
 		}
 	}
 
