@@ -104,8 +104,8 @@ final class QrCodeFileListener implements FileProgressListener {
 					owner.stop();
 					return false;
 				}
-			} else if ((errorCode instanceof DuplicateCodeError) || errorCode instanceof GpxException2) {
-				// A duplicate code or GpxException2 still counts as a found QR code, so its
+			} else if ((errorCode instanceof DuplicateCodeError) || errorCode instanceof OtherFormError) {
+				// A duplicate code or OtherFormError still counts as a found QR code, so its
 				// location is saved below.
 				saveQr = true;
 			} else if (errorCode instanceof DuplicateTimeframeError) {
@@ -159,13 +159,13 @@ final class QrCodeFileListener implements FileProgressListener {
 					return false;
 				}
 
-			} else if (errorCode instanceof DatabaseError) {
+			} else if (errorCode instanceof DropboxDataError) {
 				ok = owner.recordFileError(entries, file, rootFile, recursive, "ERR_IDD",	new Object[]{file.toString()});
 				if (!ok) {
 					owner.stop();
 					return false;
 				}
-			} else if (errorCode instanceof GpxException) {
+			} else if (errorCode instanceof ServerDataError) {
 				ok = owner.recordFileError(entries, file, rootFile, recursive, "ERR_IMD",	new Object[]{file.toString()});
 				if (!ok) {
 					owner.stop();

@@ -63,7 +63,7 @@ implements FileProgressListener {
                 LorvalinCmdLine.report(this.messages, "ERR_QDP", fileProcessed.toString());
             } else if (exception instanceof ReadException) {
                 LorvalinCmdLine.reportException(this.messages, "ERR_UEO", fileProcessed.toString(), exception);
-            } else if (exception instanceof DuplicateCodeError || exception instanceof GpxException2 || exception instanceof DuplicateTimeframeError) {
+            } else if (exception instanceof DuplicateCodeError || exception instanceof OtherFormError || exception instanceof DuplicateTimeframeError) {
                 // no message for these
             } else if (exception instanceof AndroidTestException) {
                 LorvalinCmdLine.report(this.messages, "MES_ADT", fileProcessed.toString());
@@ -77,9 +77,9 @@ implements FileProgressListener {
                 LorvalinCmdLine.report(this.messages, "ERR_DUE", fileProcessed.toString());
             } else if (exception instanceof DropboxException) {
                 LorvalinCmdLine.report(this.messages, "ERR_DGE", fileProcessed.toString());
-            } else if (exception instanceof DatabaseError) {
+            } else if (exception instanceof DropboxDataError) {
                 LorvalinCmdLine.report(this.messages, "ERR_IDD", fileProcessed.toString());
-            } else if (exception instanceof GpxException) {
+            } else if (exception instanceof ServerDataError) {
                 LorvalinCmdLine.report(this.messages, "ERR_IMD", fileProcessed.toString());
             } else if (exception instanceof StreamException) {
                 LorvalinCmdLine.report(this.messages, "ERR_MGE", fileProcessed.toString());

@@ -316,14 +316,14 @@ public final class TripDecoder {
 												seqRes = sequence.addSegment(completeTrip);
 											} catch (Exception s) {
 												// Parse failures set the incomplete flag with
-												// GpxException for server-stored data, and the error
-												// flag with DatabaseError otherwise.
+												// ServerDataError for server-stored data, and the error
+												// flag with DropboxDataError otherwise.
 												if (tripData.isServerStored()) {
 													currResult.remoteIncomplete = true;
-													err = new GpxException(s);
+													err = new ServerDataError(s);
 												} else {
 													currResult.remoteError = true;
-													err = new DatabaseError(s);
+													err = new DropboxDataError(s);
 												}
 											}
 											if (err == null) {
@@ -345,19 +345,19 @@ public final class TripDecoder {
 													} catch (Exception e) {
 														if (tripData.isServerStored()) {
 															currResult.remoteIncomplete = true;
-															err = new GpxException(e);
+															err = new ServerDataError(e);
 														} else {
 															currResult.remoteError = true;
-															err = new DatabaseError(e);
+															err = new DropboxDataError(e);
 														}
 													}
 												} else {
 													if (tripData.isServerStored()) {
 														currResult.remoteIncomplete = true;
-														err = new GpxException("problem with data stored on DB: data are not complete");
+														err = new ServerDataError("problem with data stored on DB: data are not complete");
 													} else {
 														currResult.remoteError = true;
-														err = new DatabaseError("problem with data stored on DB: data are not complete");
+														err = new DropboxDataError("problem with data stored on DB: data are not complete");
 													}
 												}
 											}
@@ -382,7 +382,7 @@ public final class TripDecoder {
 							else if (pres == ParseResult.sameTripWithAnotherForm) { // interpreter change
 								// Each parse outcome maps to one error, and an unknown outcome
 								// throws out of the whole call.
-								err = new GpxException2("this trip is already processed on another form");
+								err = new OtherFormError("this trip is already processed on another form");
 							} else
 								throw new RuntimeException("internal error, code = 748594");
 						}						

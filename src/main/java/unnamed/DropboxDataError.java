@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Raised when the data of a trip kept in Dropbox is invalid or incomplete.
  */
-public final class DatabaseError extends Exception {
+public final class DropboxDataError extends Exception {
 
-	public DatabaseError(String message) {
+	public DropboxDataError(String message) {
 		super(message);
 	}
 
-	public DatabaseError(Throwable cause) {
+	public DropboxDataError(Throwable cause) {
 		super(cause);
 	}
 

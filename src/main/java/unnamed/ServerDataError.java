@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Raised when the data of a trip kept on the trip server is invalid or incomplete.
  */
-public final class GpxException extends Exception {
+public final class ServerDataError extends Exception {
 
-	public GpxException(String message) {
+	public ServerDataError(String message) {
 		super(message);
 	}
 
-	public GpxException(Throwable cause) {
+	public ServerDataError(Throwable cause) {
 		super(cause);
 	}
 
