@@ -163,7 +163,7 @@ final class TripRunner implements Runnable {
 					continue;
 				}
 				GpxTrack track = trip instanceof GpxTrack ? (GpxTrack) trip
-						: new GpxTrack(trip.getPoints(), false, trip.getDeltaMillis(), ((Trip2) trip).getVersion());
+						: new GpxTrack(trip.getPoints(), false, trip.getDeltaMillis(), ((SequenceTrip) trip).getVersion());
 				File gpx = new File(dst, "trip_" + format.format(trip.getStartDate()) + ".gpx");
 				try {
 					Files.write(gpx.toPath(), track.toGpx(settings.doAltitude).getBytes(StandardCharsets.UTF_8));

@@ -468,7 +468,7 @@ public final class TripSequence {
         }
     }
     
-    public final Trip2 buildSequence() throws ReadException
+    public final SequenceTrip buildSequence() throws ReadException
     {
         if(version > 10 || version < 0) {
             throw new ReadException("version not correct");
@@ -640,7 +640,7 @@ public final class TripSequence {
             else {
                 duration = readDate2.getTime();
             }
-            return new Trip2(masterSequence, otherSequence, duration, version);
+            return new SequenceTrip(masterSequence, otherSequence, duration, version);
         }
 
     }

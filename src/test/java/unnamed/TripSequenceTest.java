@@ -91,7 +91,7 @@ class TripSequenceTest {
 		TripSequence ts = new TripSequence();
 		assertArrayEquals(new ParseResult[] { ParseResult.needMoreData, ParseResult.initComplete }, add(ts, segments, 1, 0));
 		ts.startDate = new Date((TripPayloads.SEQUENCE_BASE + 4000) * 1000);
-		Trip2 trip = ts.buildSequence();
+		SequenceTrip trip = ts.buildSequence();
 		double[][] expected = { { 48.85, 2.35, 1000 }, { 48.85 + 20 * deg, 2.35 + 20 * Math.sqrt(3) * deg, 1060 }, { 10, 20, 1420 },
 				{ -10, -20, 1500 }, { -10 + 40 * deg, -20, 1600 } };
 		Vector points = trip.getPoints();

@@ -9,13 +9,13 @@ import java.util.Vector;
  * A trip decoded from a version 0 to 3 sequence: the master points, taken at a fixed step, and
  * the other points, each with its own date. Its points are all on hand, never fetched.
  */
-public final class Trip2 implements RemoteRecord {
+public final class SequenceTrip implements RemoteRecord {
 	private final Vector master;
 	private final Vector other;
 	private final long duration;
 	private final int version;
 
-	public Trip2(Vector master, Vector other, long duration, int version) {
+	public SequenceTrip(Vector master, Vector other, long duration, int version) {
 		this.master = master;
 		this.other = other;
 		this.duration = duration;
