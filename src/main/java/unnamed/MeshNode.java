@@ -9,7 +9,7 @@ import java.util.Date;
  * is byte-aligned: the time in timeBits (32) as UTC seconds since 1970, unsigned; then the
  * position in positionBits (44, or 52 in precise mode): latitude then longitude, half the bits
  * each, mapped like the sequence positions (v / 2^k * 180 - 90 and v / 2^k * 360 - 180), padded
- * with zero bits to a whole byte; then, when secondBits (16) is above 0, the altitude in metres,
+ * with zero bits to a whole byte; then, when altitudeBits (16) is above 0, the altitude in metres,
  * signed. Values are absolute, so the node before (and the one before it) are not needed.
  */
 public final class MeshNode {
@@ -20,13 +20,13 @@ public final class MeshNode {
 	public static final class Context {
 		public final int timeBits;
 		public final int positionBits;
-		/** altitude bits, 0 when there is no altitude */
-		public final int secondBits;
+		/** 0 when there is no altitude */
+		public final int altitudeBits;
 
-		Context(int timeBits, int positionBits, int secondBits) {
+		Context(int timeBits, int positionBits, int altitudeBits) {
 			this.timeBits = timeBits;
 			this.positionBits = positionBits;
-			this.secondBits = secondBits;
+			this.altitudeBits = altitudeBits;
 		}
 	}
 
@@ -40,8 +40,8 @@ public final class MeshNode {
 	 * The seed node, which only carries the layout. In this reading neither the points per group
 	 * (dataNumber: 1 in precise mode, else 8) nor the grid step (1 in precise mode, else 16) is needed.
 	 */
-	public MeshNode(int timeBits, int dataNumber, int positionBits, int secondBits, int step) {
-		context = new Context(timeBits, positionBits, secondBits);
+	public MeshNode(int timeBits, int dataNumber, int positionBits, int altitudeBits, int step) {
+		context = new Context(timeBits, positionBits, altitudeBits);
 	}
 
 	private MeshNode(Context context) {
@@ -62,10 +62,10 @@ public final class MeshNode {
 		node.latitude = readLong(br, k) / scale * 180.0d - 90.0d;
 		node.longitude = readLong(br, k) / scale * (2 * 180.0d) - 180.0d;
 		br.readBits((8 - c.positionBits % 8) % 8);
-		if (c.secondBits > 0) {
-			long h = readLong(br, c.secondBits);
-			if (h >= 1L << (c.secondBits - 1))
-				h -= 1L << c.secondBits;
+		if (c.altitudeBits > 0) {
+			long h = readLong(br, c.altitudeBits);
+			if (h >= 1L << (c.altitudeBits - 1))
+				h -= 1L << c.altitudeBits;
 			node.height = h;
 		}
 		return node;

@@ -836,7 +836,7 @@ public final class TripSequence {
                 // MeshNode.read gets the two nodes before it and returns null at the end of the
                 // data.
                 while ((newNode = MeshNode.read(br2, oldNode, previousNode)) != null) {
-                    Double altitude = newNode.context.secondBits > 0 ? newNode.height : null;
+                    Double altitude = newNode.context.altitudeBits > 0 ? newNode.height : null;
                     TrackPoint p = new TrackPoint(newNode.longitude, newNode.latitude, altitude, (Date) newNode.time.clone());
 
                     int timeShiftValue;
