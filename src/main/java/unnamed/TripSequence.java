@@ -718,19 +718,19 @@ public final class TripSequence {
             }
 
             Vector groundData = new Vector();
-            String uploadName = null;
-            String downloadName = null;
-            String publicName = null;
-            String name = null;
+            String accessKey = null;
+            String accessSecret = null;
+            String userId = null;
+            String tripId = null;
 
             // A Dropbox export carries only two names and no points. The permanent-location flag
             // decides which two names are read.
             if (isDropboxExport == true && isPermanentLocation == false) {
-                uploadName = br.readString();
-                downloadName = br.readString();
+                accessKey = br.readString();
+                accessSecret = br.readString();
             } else if (isDropboxExport == true && isPermanentLocation == true) {
-                publicName = br.readString();
-                name = br.readString();
+                userId = br.readString();
+                tripId = br.readString();
             } else {
                 Vector timeShiftStaircaseWrittenTime = new Vector();
                 Vector timeShiftStaircaseValue = new Vector();
@@ -881,9 +881,9 @@ public final class TripSequence {
             }
 
             if (isDropboxExport == true && isPermanentLocation == false)
-                return new GpxTrack(false, identifier, uploadName, downloadName, duration.longValue(), version);
+                return new GpxTrack(false, identifier, accessKey, accessSecret, duration.longValue(), version);
             else if (isDropboxExport == true && isPermanentLocation == true)
-                return new GpxTrack(true, identifier, publicName, name, duration.longValue(), version);
+                return new GpxTrack(true, identifier, userId, tripId, duration.longValue(), version);
             else
                 return new GpxTrack(groundData, areAltitudesExported, duration.longValue(), version);
         }
