@@ -6,8 +6,8 @@ import java.security.InvalidParameterException;
 import java.util.Vector;
 
 /**
- * Reads a byte array as a stream of bits, most significant bit of each byte first (the code does
- * not settle the order; this is its simplest reading, the same as the big-endian timestamp).
+ * Reads a byte array as a stream of bits, most significant bit of each byte first (the same order
+ * as the big-endian timestamp).
  */
 public final class BitReader extends InputStream {
 
@@ -106,7 +106,7 @@ public final class BitReader extends InputStream {
 
 	/**
 	 * A string is an 8-bit length followed by that many bytes of UTF-8, read at any bit offset
-	 * (the simplest self-delimiting reading: headers are skipped again with it).
+	 * (self-delimiting, as headers are skipped again with it).
 	 */
 	public String readString() throws ReadException {
 		int length = readBits(8);

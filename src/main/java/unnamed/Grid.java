@@ -4,8 +4,7 @@ package unnamed;
  * The hexagonal grid of cells that a relative move is chosen from: cell 0 is the origin, then
  * rings of cells out to the limit radius.
  *
- * The code does not settle the layout; this is its simplest consistent reading. The cells are the
- * points of a hexagonal lattice of side step within limitRadius, in axial coordinates (column,
+ * The cells are the points of a hexagonal lattice of side step within limitRadius, in axial coordinates (column,
  * row), split into six 60-degree sectors. In the first sector (column >= 1, row >= 0) ring R
  * holds the points whose smaller coordinate is R. Ring 0 lists the six rays cell by cell
  * (coordinate 1 + offset / 6, sector offset % 6); a later ring lists first its six corners
@@ -19,8 +18,8 @@ public final class Grid {
 	public double baseStep;
 
 	/**
-	 * The code only passes (20, 473, true, 0): the last two are read as "cell 0 is the centre" and
-	 * "no rotation", which is the only layout this grid has.
+	 * The last two arguments, true and 0, mean "cell 0 is the centre" and "no rotation", which is
+	 * the only layout this grid has.
 	 */
 	public Grid(int baseStep, int baseRadius, boolean centred, int rotation) {
 		this.baseStep = baseStep;

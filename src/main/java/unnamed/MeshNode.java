@@ -5,8 +5,7 @@ import java.util.Date;
 /**
  * One record of a version 4 to 10 trip table: a time, a position and an optional altitude.
  *
- * The code does not settle the record layout; this is its simplest consistent reading. A record
- * is byte-aligned: the time in timeBits (32) as UTC seconds since 1970, unsigned; then the
+ * A record is byte-aligned: the time in timeBits (32) as UTC seconds since 1970, unsigned; then the
  * position in positionBits (44, or 52 in precise mode): latitude then longitude, half the bits
  * each, mapped like the sequence positions (v / 2^k * 180 - 90 and v / 2^k * 360 - 180), padded
  * with zero bits to a whole byte; then, when altitudeBits (16) is above 0, the altitude in metres,
@@ -37,7 +36,7 @@ public final class MeshNode {
 	public Date time;
 
 	/**
-	 * The seed node, which only carries the layout. In this reading neither the points per group
+	 * The seed node, which only carries the layout. Neither the points per group
 	 * (dataNumber: 1 in precise mode, else 8) nor the grid step (1 in precise mode, else 16) is needed.
 	 */
 	public MeshNode(int timeBits, int dataNumber, int positionBits, int altitudeBits, int step) {

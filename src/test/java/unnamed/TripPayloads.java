@@ -12,7 +12,7 @@ import java.util.zip.Deflater;
 import javax.imageio.ImageIO;
 
 /**
- * Test helper: builds trip payloads and segments to the layouts of trip.md §1c (bits MSB first,
+ * Test helper: builds trip payloads and segments in the layouts TripSequence reads (bits MSB first,
  * zlib, crc16 low byte first), and writes JPEG photos with an EXIF date.
  */
 final class TripPayloads {

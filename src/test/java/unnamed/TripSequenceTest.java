@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * TripSequence: segments checked, joined and built into a trip (trip.md §1c layouts).
+ * TripSequence: segments checked, joined and built into a trip.
  */
 class TripSequenceTest {
 
