@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  * Usage: java stubs/TripStandIn.java TRIP_FOLDER [KEYS_FOLDER]   (prints "ready" once listening)
  */
 public class TripStandIn {
-	private static final String HOST = "api-content.dropbox.com";
+	private static final String DROPBOX_HOST = "api-content.dropbox.com";
 	private static final String TRIP_HOST = "my.tracker.example";
 	private static final char[] PASSWORD = "changeit".toCharArray();
 
@@ -79,7 +79,7 @@ public class TripStandIn {
 		File cert = new File(dir, "standin.crt");
 		String pass = new String(PASSWORD);
 		keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST + ",dns:" + TRIP_HOST, "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
+				"-dname", "CN=" + DROPBOX_HOST, "-ext", "SAN=dns:" + DROPBOX_HOST + ",dns:" + TRIP_HOST, "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
 				"-storepass", pass);
 		keytool("-exportcert", "-alias", "standin", "-keystore", keyStore.getPath(), "-storepass", pass, "-file", cert.getPath());
 		// a JKS truststore can be read without its password, so the one JVM option is enough
