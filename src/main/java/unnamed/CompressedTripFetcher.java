@@ -69,9 +69,8 @@ public final class CompressedTripFetcher {
         } catch (IOException e) {
             // Any network failure becomes a response with SERVER_NOT_RESPONDING as its error code
             // instead of an exception.
-            MobileError serverNotResponding = MobileError.SERVER_NOT_RESPONDING;
             MobileResponseImpl notRespondingResponse = new MobileResponseImpl();
-            notRespondingResponse.setError_code(serverNotResponding.toString());
+            notRespondingResponse.setError_code(MobileError.SERVER_NOT_RESPONDING.toString());
             return notRespondingResponse;
         }
         MobileResponse response = null;
@@ -100,8 +99,8 @@ public final class CompressedTripFetcher {
         if (response != null && response.getError_code() == null) {
             String compressed_trip_data = response.getCompressed_trip_data();
             // The trip data arrives as hexadecimal text and is turned back into raw bytes.
-            byte[] decodeFast = DatatypeConverter.parseHexBinary(compressed_trip_data);
-            return new ByteArrayInputStream(decodeFast);
+            byte[] tripBytes = DatatypeConverter.parseHexBinary(compressed_trip_data);
+            return new ByteArrayInputStream(tripBytes);
         }
         throw new StreamException();
     }

@@ -118,8 +118,7 @@ public final class GpxTrack implements RemoteRecord {
 	}
 
 	private static String formatDate(final Date date) {
-		String str = dateFormat.format(date);
-		return str;
+		return dateFormat.format(date);
 	}
 
 	/**
