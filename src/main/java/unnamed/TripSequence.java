@@ -357,17 +357,17 @@ public final class TripSequence {
 
                 // These four flags compare the stored export mode and id with this segment's, so
                 // that one trip sent in two forms is detected.
-                boolean mayFirstCase1 = !isDropboxExport && identifier==null;
-                boolean mayFirstCase2 = !readIsDropboxExportActivated && readId==null;
-                boolean mayFirstCase3 = !isDropboxExport && identifier!=null;
-                boolean mayFirstCase4 = !readIsDropboxExportActivated && readId!=null;
+                boolean storedPlain = !isDropboxExport && identifier==null;
+                boolean readPlain = !readIsDropboxExportActivated && readId==null;
+                boolean storedIdWithoutExport = !isDropboxExport && identifier!=null;
+                boolean readIdWithoutExport = !readIsDropboxExportActivated && readId!=null;
 
                 // A segment without Dropbox export never reads an id, so a non-null readId here
                 // cannot come from the decoding above.
-                if(mayFirstCase4)
+                if(readIdWithoutExport)
                     throw new RuntimeException("Internal error, id = 164257543");
 
-                if(mayFirstCase1 != mayFirstCase2 || isDropboxExport != readIsDropboxExportActivated || mayFirstCase3 != mayFirstCase4) {
+                if(storedPlain != readPlain || isDropboxExport != readIsDropboxExportActivated || storedIdWithoutExport != readIdWithoutExport) {
                     return ParseResult.sameTripWithAnotherForm;
                 }
                 else {
@@ -693,17 +693,17 @@ public final class TripSequence {
             // The four reserved option bits must be zero. The next four set the mode flags, and
             // one byte is skipped later.
             if (hasAdditionalOptions) {
-                boolean foo1 = br.readBit();
-                if (foo1)
+                boolean reserved1 = br.readBit();
+                if (reserved1)
                     throw new InvalidFeatureException("invalid feature");
-                boolean foo2 = br.readBit();
-                if (foo2)
+                boolean reserved2 = br.readBit();
+                if (reserved2)
                     throw new InvalidFeatureException("invalid feature");
-                boolean foo3 = br.readBit();
-                if (foo3)
+                boolean reserved3 = br.readBit();
+                if (reserved3)
                     throw new InvalidFeatureException("invalid feature");
-                boolean foo4 = br.readBit();
-                if (foo4)
+                boolean reserved4 = br.readBit();
+                if (reserved4)
                     throw new InvalidFeatureException("invalid feature");
 
                 isPreciseMode = br.readBit();
@@ -808,7 +808,7 @@ public final class TripSequence {
                 }
 
                 Iterator timeShiftIntervalsIterator = timeShiftStaircaseWrittenTime.iterator();
-                Iterator timeShiftIteratorIterator = timeShiftStaircaseValue.iterator();
+                Iterator timeShiftValuesIterator = timeShiftStaircaseValue.iterator();
                 Integer nextTime2 = null;
                 Integer timeShiftValue2 = null;
                 // The first written time is skipped, so the first value applies until the second
@@ -817,8 +817,8 @@ public final class TripSequence {
                     timeShiftIntervalsIterator.next();
                 if (timeShiftIntervalsIterator.hasNext())
                     nextTime2 = (Integer) timeShiftIntervalsIterator.next();
-                if (timeShiftIteratorIterator.hasNext())
-                    timeShiftValue2 = (Integer) timeShiftIteratorIterator.next();
+                if (timeShiftValuesIterator.hasNext())
+                    timeShiftValue2 = (Integer) timeShiftValuesIterator.next();
 
                 int dataNumber = 1;
                 if (version >= 8) {
@@ -852,8 +852,8 @@ public final class TripSequence {
                     // The next value takes effect after the point at this index, not at this
                     // point.
                     if (nextTime2 != null && index == nextTime2.intValue()) {
-                        if (timeShiftIteratorIterator.hasNext())
-                            timeShiftValue2 = (Integer) timeShiftIteratorIterator.next();
+                        if (timeShiftValuesIterator.hasNext())
+                            timeShiftValue2 = (Integer) timeShiftValuesIterator.next();
                         else
                             timeShiftValue2 = null;
                         if (timeShiftIntervalsIterator.hasNext())
