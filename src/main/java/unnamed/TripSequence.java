@@ -809,16 +809,16 @@ public final class TripSequence {
 
                 Iterator timeShiftIntervalsIterator = timeShiftStaircaseWrittenTime.iterator();
                 Iterator timeShiftValuesIterator = timeShiftStaircaseValue.iterator();
-                Integer nextTime2 = null;
-                Integer timeShiftValue2 = null;
+                Integer nextWrittenTime = null;
+                Integer timeShiftMinutes = null;
                 // The first written time is skipped, so the first value applies until the second
                 // written time.
                 if (timeShiftIntervalsIterator.hasNext())
                     timeShiftIntervalsIterator.next();
                 if (timeShiftIntervalsIterator.hasNext())
-                    nextTime2 = (Integer) timeShiftIntervalsIterator.next();
+                    nextWrittenTime = (Integer) timeShiftIntervalsIterator.next();
                 if (timeShiftValuesIterator.hasNext())
-                    timeShiftValue2 = (Integer) timeShiftValuesIterator.next();
+                    timeShiftMinutes = (Integer) timeShiftValuesIterator.next();
 
                 int dataNumber = 1;
                 if (version >= 8) {
@@ -840,8 +840,8 @@ public final class TripSequence {
                     TrackPoint p = new TrackPoint(newNode.longitude, newNode.latitude, altitude, (Date) newNode.time.clone());
 
                     int timeShiftValue;
-                    if (timeShiftValue2 != null) {
-                        timeShiftValue = timeShiftValue2.intValue() * 60;
+                    if (timeShiftMinutes != null) {
+                        timeShiftValue = timeShiftMinutes.intValue() * 60;
                     } else {
                         // With no time-shift value, each point gets 61380; otherwise the value in
                         // minutes becomes seconds.
@@ -851,15 +851,15 @@ public final class TripSequence {
 
                     // The next value takes effect after the point at this index, not at this
                     // point.
-                    if (nextTime2 != null && index == nextTime2.intValue()) {
+                    if (nextWrittenTime != null && index == nextWrittenTime.intValue()) {
                         if (timeShiftValuesIterator.hasNext())
-                            timeShiftValue2 = (Integer) timeShiftValuesIterator.next();
+                            timeShiftMinutes = (Integer) timeShiftValuesIterator.next();
                         else
-                            timeShiftValue2 = null;
+                            timeShiftMinutes = null;
                         if (timeShiftIntervalsIterator.hasNext())
-                            nextTime2 = (Integer) timeShiftIntervalsIterator.next();
+                            nextWrittenTime = (Integer) timeShiftIntervalsIterator.next();
                         else
-                            nextTime2 = null;
+                            nextWrittenTime = null;
                     }
 
                     groundData.add(p);
