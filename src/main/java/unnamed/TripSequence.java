@@ -198,7 +198,7 @@ public final class TripSequence {
                     System.arraycopy(h, 0, tempArray, 0, tempArray.length);
 
                     //the checksum is stored in the last two bytes, low byte first
-                    int c = ((int)h[h.length-1] & 0xff) << 8 | ((int)h[h.length-2] & 0xff);
+                    int c = (h[h.length-1] & 0xff) << 8 | (h[h.length-2] & 0xff);
 
                     if(c==QrCodeUtils.crc16(tempArray)) {
                         // Reading restarts from bit 0 of the trimmed copy, so the 4 version bits
