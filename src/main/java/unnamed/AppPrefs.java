@@ -744,7 +744,7 @@ public class AppPrefs extends JDialog implements ActionListener, ItemListener {
                             // A null loader means the file's extension is not handled at all. That
                             // case is reported separately from a loader that exists but fails to
                             // decode.
-                            previewLoader = QrCodeUtils.createMetadata(new File(fullFileName));
+                            previewLoader = QrCodeUtils.createPreviewLoader(new File(fullFileName));
                             if (previewLoader == null) {
                                 JOptionPane.showMessageDialog(null, messages.getString("dcrawDoesNotKnowExt"), messages.getString("fileReadPrb"), JOptionPane.ERROR_MESSAGE);
                             } else if (previewLoader instanceof DcrawPreviewLoader) {// file read through dcraw

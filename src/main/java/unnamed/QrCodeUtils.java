@@ -401,7 +401,7 @@ implements FileProgressListener {
     /**
      * Chooses a preview loader by detected file type; XMP and unknown files get null.
      */
-    public static PreviewLoader createMetadata(File file) {
+    public static PreviewLoader createPreviewLoader(File file) {
         switch (FileTypeDetector.getFileType(file)) {
             case JPEG: {
                 return new JpegPreviewLoader(file);

@@ -80,7 +80,7 @@ public final class TripDecoder {
 				PreviewLoader pl;
 				// A null loader means the factory could not handle the file; the branches below
 				// then tell a deleted file apart from an unsupported one.
-				if ((pl = QrCodeUtils.createMetadata(currFile)) != null) {
+				if ((pl = QrCodeUtils.createPreviewLoader(currFile)) != null) {
 					try {
 						// Any exception from the loader is folded into a null image, so it is
 						// reported as an image error rather than passed up.

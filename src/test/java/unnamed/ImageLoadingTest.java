@@ -43,7 +43,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Photo reading through QrCodeUtils.createMetadata(file).load(), as the decode run calls it: TIFFs of
+ * Photo reading through QrCodeUtils.createPreviewLoader(file).load(), as the decode run calls it: TIFFs of
  * every compression the code names in both byte orders, raw photos through dcraw and ExifTool,
  * ImageIO formats, and the error paths.
  */
@@ -95,7 +95,7 @@ class ImageLoadingTest {
 		ByteArrayOutputStream large = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(2 * W, 2 * H, BufferedImage.TYPE_INT_RGB), "jpg", large);
 		File withBoth = write("both.dng", dng(jpeg.toByteArray(), 0, large.toByteArray()));
-		assertTrue(QrCodeUtils.createMetadata(withJpeg) instanceof DcrawPreviewLoader);
+		assertTrue(QrCodeUtils.createPreviewLoader(withJpeg) instanceof DcrawPreviewLoader);
 		assertSame(decodedJpeg, load(withJpeg));
 		// dcraw writes the uncompressed preview as a PPM, read by PnmImageProducer
 		assertSame(preview, load(withRgb));
@@ -122,8 +122,8 @@ class ImageLoadingTest {
 			ImageIO.write(src, format, f);
 			assertSame(ImageIO.read(f), load(f));
 		}
-		assertNull(QrCodeUtils.createMetadata(write("notes.txt", new byte[] {'a'})));
-		assertNull(QrCodeUtils.createMetadata(write("photo.xmp", new byte[] {'<'})));
+		assertNull(QrCodeUtils.createPreviewLoader(write("notes.txt", new byte[] {'a'})));
+		assertNull(QrCodeUtils.createPreviewLoader(write("photo.xmp", new byte[] {'<'})));
 	}
 
 	@Test
@@ -178,7 +178,7 @@ class ImageLoadingTest {
 	}
 
 	private static BufferedImage load(File f) throws Exception {
-		PreviewLoader loader = QrCodeUtils.createMetadata(f);
+		PreviewLoader loader = QrCodeUtils.createPreviewLoader(f);
 		assertNotNull(loader, f.getName());
 		return loader.load();
 	}
