@@ -36,16 +36,16 @@ public final class TripDecoder {
 	 * decodeFiles
 	 * @param datedFiles the files to decode along with their creation date
 	 * @param mode the processing mode
-	 * @param tryNegate true if automatic negate tries in case of fail
+	 * @param findFurthests passed to the QR image decoder: true to search with its finer tables
 	 * @param useXmp true to search and use Xmp files
 	 * @param tdecListener the progress listener (null if no listener specified)
 	 * @return the list of DecodeResult built while decoding
 	 */
-	public static Vector decodeFiles(Vector datedFiles, ProcessingMode mode, boolean tryNegate, boolean useXmp, FileProgressListener tdecListener)
+	public static Vector decodeFiles(Vector datedFiles, ProcessingMode mode, boolean findFurthests, boolean useXmp, FileProgressListener tdecListener)
 	{
 		Vector res = new Vector(); // resulting array
-		int decoders[] = {15, 6}; // to be passed to the image encoder
-		QrImageDecoder ie = new QrImageDecoder(decoders); // image decoder instance
+		int possibleVersions[] = {15, 6}; // the QR versions the image decoder looks for
+		QrImageDecoder ie = new QrImageDecoder(possibleVersions); // image decoder instance
 		BufferedImage bi = null; // image object
 		/*
 		 * parallel list to keep track of status of trips declared.
@@ -113,7 +113,7 @@ public final class TripDecoder {
 				// built.
 				if (err == null) { // we can only decode when we have a BufferedImage
 					try {
-						decoded = ie.decode(bi, true, tryNegate);
+						decoded = ie.decode(bi, true, findFurthests);
 					} catch (Exception ex) {
 						err = ex;
 					}
