@@ -171,8 +171,8 @@ public final class GpxTrack implements RemoteRecord {
 		boolean result = false;
 		if (points != null && points.size() > 0) {
 			final int timeShift = ((TrackPoint) points.elementAt(0)).getTimeShift();
-			// The first point's time shift decides the result; 61380 there means it is unknown.
-			result = (timeShift != 61380);
+			// The first point's time shift decides the result; NO_SHIFT there means it is unknown.
+			result = (timeShift != TrackPoint.NO_SHIFT);
 		}
 		return result;
 	}
@@ -205,7 +205,7 @@ public final class GpxTrack implements RemoteRecord {
 		Long result = null;
 		if (points != null && points.size() > 0) {
 			final int timeShift = ((TrackPoint) points.elementAt(0)).getTimeShift();
-			if (timeShift != 61380) {
+			if (timeShift != TrackPoint.NO_SHIFT) {
 				// The time shift is in seconds; multiplying by 1000L in long avoids int overflow,
 				// so 1700 gives 1700000.
 				result = new Long(((TrackPoint) points.elementAt(0)).getTimeShift() * 1000L);

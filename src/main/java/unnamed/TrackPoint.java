@@ -10,8 +10,11 @@ public final class TrackPoint {
 	private final double latitude;
 	private final Double elevation;
 	private final Date timestamp;
-	/** time shift in seconds; 61380 (1023 minutes) means unknown */
-	private int timeShift = 61380;
+	/** "no time shift known": 61380 seconds (1023 minutes) */
+	static final int NO_SHIFT = 61380;
+
+	/** time shift in seconds; NO_SHIFT means unknown */
+	private int timeShift = NO_SHIFT;
 
 	public TrackPoint(double longitude, double latitude, Double elevation, Date timestamp) {
 		this.longitude = longitude;

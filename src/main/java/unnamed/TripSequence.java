@@ -843,9 +843,9 @@ public final class TripSequence {
                     if (timeShiftMinutes != null) {
                         timeShiftValue = timeShiftMinutes.intValue() * 60;
                     } else {
-                        // With no time-shift value, each point gets 61380; otherwise the value in
+                        // With no time-shift value, each point gets NO_SHIFT; otherwise the value in
                         // minutes becomes seconds.
-                        timeShiftValue = 61380;
+                        timeShiftValue = TrackPoint.NO_SHIFT;
                     }
                     p.setTimeShift(timeShiftValue);
 

@@ -23,9 +23,6 @@ import org.apache.commons.io.FileUtils;
  */
 final class TripTagger implements FileProcessor {
 
-	/** "no time shift known" in TrackPoint.getTimeShift() */
-	private static final int NO_SHIFT = 61380;
-
 	/** whether altitudes are written; the run sets it from its option */
 	static boolean writeAltitude = true;
 
@@ -52,7 +49,7 @@ final class TripTagger implements FileProcessor {
 	}
 
 	public boolean hasNoTimeShift() {
-		return points.isEmpty() || ((TrackPoint) points.firstElement()).getTimeShift() == NO_SHIFT;
+		return points.isEmpty() || ((TrackPoint) points.firstElement()).getTimeShift() == TrackPoint.NO_SHIFT;
 	}
 
 	public void processFile(File file, File targetFile, boolean updateXmp, Date date, boolean useOriginalTime,
@@ -101,7 +98,7 @@ final class TripTagger implements FileProcessor {
 		String utcText = gmt.format(new Date(utc));
 		String written = new SimpleDateFormat(Photo.getDateFormatPattern()).format(date);
 		long writtenTime = date.getTime();
-		if (!useOriginalTime && correctLocalTime && p.getTimeShift() != NO_SHIFT) {
+		if (!useOriginalTime && correctLocalTime && p.getTimeShift() != TrackPoint.NO_SHIFT) {
 			written = gmt.format(new Date(utc + p.getTimeShift() * 1000L));
 			writtenTime = utc;
 		}
