@@ -92,7 +92,7 @@ public final class CodewordDecoder {
      * Blocks are interleaved, so codeword k of block j sits at j + nbBlocks * k. For example, with
      * 2 blocks, block 0 takes 0, 2, 4 and so on. A positive status from the corrector counts as
      * corrections and a negative one as a failed block. Each block is read whole, data and error
-     * correction codewords, and blockSize is the number of error correction codewords of one
+     * correction codewords, and ecPerBlock is the number of error correction codewords of one
      * block.
      */
     private int[] correctBlocks(SymbolMatrix matrix, int[] codewords) {
@@ -109,22 +109,22 @@ public final class CodewordDecoder {
         int nbBlocks = matrix.blockTable[eccVersion - 1][eccLevel];
 
 
-        int blockSize = nbEcCodewords / nbBlocks, dataBlockSize;
+        int ecPerBlock = nbEcCodewords / nbBlocks, remainder;
 
         // A single block is corrected in place and returned at full length, not trimmed to
         // its data codewords.
         if (nbBlocks == 1) {
-            ErrorCorrector errorCorrector = new ErrorCorrector(blockSize / 2);
+            ErrorCorrector errorCorrector = new ErrorCorrector(ecPerBlock / 2);
             errorCorrector.correct(codewords);
             return codewords;
-        } else if ((dataBlockSize = matrix.totalCodewords % nbBlocks) == 0) {
+        } else if ((remainder = matrix.totalCodewords % nbBlocks) == 0) {
             int codewordsPerBlock = matrix.totalCodewords / nbBlocks;
             int[][] dataBlocks = new int[nbBlocks][codewordsPerBlock];
             for (int j = 0; j < nbBlocks; j++) {
                 for (int i = 0; i < codewordsPerBlock; i++) {
                     dataBlocks[j][i] = codewords[j + (nbBlocks * i)];
                 }
-                ErrorCorrector errorCorrector = new ErrorCorrector(blockSize / 2);
+                ErrorCorrector errorCorrector = new ErrorCorrector(ecPerBlock / 2);
                 int status = errorCorrector.correct(dataBlocks[j]);
                 if (status > 0) {
                     correction += status;
@@ -134,7 +134,7 @@ public final class CodewordDecoder {
             }
             int index = 0;
             for (int j = 0; j < nbBlocks; j++) {
-                for (int i = 0; i < (codewordsPerBlock - blockSize); i++) {
+                for (int i = 0; i < (codewordsPerBlock - ecPerBlock); i++) {
                     resultBytes[index++] = dataBlocks[j][i];
                 }
             }
@@ -143,8 +143,8 @@ public final class CodewordDecoder {
             // short ones. For example, 134 codewords in 4 blocks give 2 blocks of 33 and 2 blocks
             // of 34.
             int smallBlockSize = matrix.totalCodewords / nbBlocks;
-            int nbSmallBlocks = nbBlocks - dataBlockSize;
-            int nbLargeBlocks = dataBlockSize;
+            int nbSmallBlocks = nbBlocks - remainder;
+            int nbLargeBlocks = remainder;
 
             int largeBlockSize = smallBlockSize + 1;
             int i;
@@ -156,12 +156,12 @@ public final class CodewordDecoder {
                 if (j < nbSmallBlocks) {
                     int offset = 0;
                     for (i = 0; i < smallBlockSize; i++) {
-                        if (i == (smallBlockSize - blockSize)) {
+                        if (i == (smallBlockSize - ecPerBlock)) {
                             offset = nbLargeBlocks;
                         }
                         smallDataBlocks[j][i] = codewords[(j + (nbBlocks * i)) + offset];
                     }
-                    ErrorCorrector errorCorrector = new ErrorCorrector(blockSize / 2);
+                    ErrorCorrector errorCorrector = new ErrorCorrector(ecPerBlock / 2);
                     status = errorCorrector.correct(smallDataBlocks[j]);
                     if (status > 0) {
                         correction += status;
@@ -171,12 +171,12 @@ public final class CodewordDecoder {
                 } else {
                     int offset = 0;
                     for (i = 0; i < largeBlockSize; i++) {
-                        if (i == (smallBlockSize - blockSize)) {
+                        if (i == (smallBlockSize - ecPerBlock)) {
                             offset = nbSmallBlocks;
                         }
                         largeDataBlocks[j - nbSmallBlocks][i] = codewords[(j + (nbBlocks * i)) - offset];
                     }
-                    ErrorCorrector errorCorrector = new ErrorCorrector(blockSize / 2);
+                    ErrorCorrector errorCorrector = new ErrorCorrector(ecPerBlock / 2);
                     status = errorCorrector.correct(largeDataBlocks[j - nbSmallBlocks]);
                     if (status > 0) {
                         correction += status;
@@ -188,11 +188,11 @@ public final class CodewordDecoder {
             int index = 0;
             for (j = 0; j < nbBlocks; j++) {
                 if (j < nbSmallBlocks) {
-                    for (i = 0; i < (smallBlockSize - blockSize); i++) {
+                    for (i = 0; i < (smallBlockSize - ecPerBlock); i++) {
                         resultBytes[index++] = smallDataBlocks[j][i];
                     }
                 } else {
-                    for (i = 0; i < (largeBlockSize - blockSize); i++) {
+                    for (i = 0; i < (largeBlockSize - ecPerBlock); i++) {
                         resultBytes[index++] = largeDataBlocks[j - nbSmallBlocks][i];
                     }
                 }
