@@ -23,14 +23,14 @@ public final class DecodeResult {
 	 * Set for Dropbox data whose parse or build failed; it also keeps this result from counting as
 	 * pending.
 	 */
-	boolean remoteError;			// Dropbox data could not be parsed
-	boolean localError;				// Dropbox data could not be downloaded
-	boolean remoteIncomplete;		// DB data could not be parsed
+	boolean dropboxParseError;		// Dropbox data could not be parsed
+	boolean dropboxDownloadError;	// Dropbox data could not be downloaded
+	boolean serverParseError;		// DB data could not be parsed
 	/**
 	 * Set for DB-stored data whose download failed; hasPendingFile skips results that have any of
 	 * these flags.
 	 */
-	boolean localIncomplete;		// DB data could not be downloaded
+	boolean serverDownloadError;	// DB data could not be downloaded
 
 	/**
 	 * constructor
@@ -38,7 +38,7 @@ public final class DecodeResult {
 	DecodeResult(TripDecoder owner) {
 		processed = false;
 		tripData = null;
-		remoteError = localError = remoteIncomplete = localIncomplete = false;
+		dropboxParseError = dropboxDownloadError = serverParseError = serverDownloadError = false;
 		files = new Vector();
 	}
 }

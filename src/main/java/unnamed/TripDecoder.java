@@ -315,14 +315,14 @@ public final class TripDecoder {
 													throw new RuntimeException("decoded data is null, it must not be");
 												seqRes = sequence.addSegment(completeTrip);
 											} catch (Exception s) {
-												// Parse failures set the incomplete flag with
-												// ServerDataError for server-stored data, and the error
+												// Parse failures set the server flag with
+												// ServerDataError for server-stored data, and the Dropbox
 												// flag with DropboxDataError otherwise.
 												if (tripData.isServerStored()) {
-													currResult.remoteIncomplete = true;
+													currResult.serverParseError = true;
 													err = new ServerDataError(s);
 												} else {
-													currResult.remoteError = true;
+													currResult.dropboxParseError = true;
 													err = new DropboxDataError(s);
 												}
 											}
@@ -344,30 +344,30 @@ public final class TripDecoder {
 														currResult.tripData = builtTrip;
 													} catch (Exception e) {
 														if (tripData.isServerStored()) {
-															currResult.remoteIncomplete = true;
+															currResult.serverParseError = true;
 															err = new ServerDataError(e);
 														} else {
-															currResult.remoteError = true;
+															currResult.dropboxParseError = true;
 															err = new DropboxDataError(e);
 														}
 													}
 												} else {
 													if (tripData.isServerStored()) {
-														currResult.remoteIncomplete = true;
+														currResult.serverParseError = true;
 														err = new ServerDataError("problem with data stored on DB: data are not complete");
 													} else {
-														currResult.remoteError = true;
+														currResult.dropboxParseError = true;
 														err = new DropboxDataError("problem with data stored on DB: data are not complete");
 													}
 												}
 											}
 										} else {
-											// A failed download sets the local flags; a failed
-											// parse sets the remote ones.
+											// A failed download sets the download flags; a failed
+											// parse sets the parse ones.
 											if (tripData.isServerStored())
-												currResult.localIncomplete = true;
+												currResult.serverDownloadError = true;
 											else
-												currResult.localError = true;
+												currResult.dropboxDownloadError = true;
 										}
 									} // end of cloud fetching
 								}
@@ -492,7 +492,7 @@ public final class TripDecoder {
 		 */
 		for (i = results.size() - 1; i >= 0; i--) {
 			a = (DecodeResult) results.elementAt(i);
-			if (!a.processed && !a.remoteError && !a.localError && !a.remoteIncomplete && !a.localIncomplete)
+			if (!a.processed && !a.dropboxParseError && !a.dropboxDownloadError && !a.serverParseError && !a.serverDownloadError)
 				break;
 		}
 

@@ -135,13 +135,13 @@ class RemoteTripTest {
 
 		DecodeResult r = (DecodeResult) res.elementAt(0);
 		assertInstanceOf(StreamException.class, listener.errors.get(0));
-		assertTrue(r.localIncomplete);
+		assertTrue(r.serverDownloadError);
 		assertNull(r.tripData);
 		assertEquals(MessageFormat.format(strings.getString("ERR_MGE"), server.getFile().toString()), listener.messages.elementAt(0));
 
 		r = (DecodeResult) res.elementAt(1);
 		assertInstanceOf(DropboxException.class, listener.errors.get(1));
-		assertTrue(r.localError);
+		assertTrue(r.dropboxDownloadError);
 		assertNull(r.tripData);
 		assertEquals(MessageFormat.format(strings.getString("ERR_DGE"), dropbox.getFile().toString()), listener.messages.elementAt(1));
 	}
