@@ -9,9 +9,9 @@ public interface FileAcceptor {
 
 	/**
 	 * @param f the file found
-	 * @param finished the part of the folder walked so far, from zero to one
+	 * @param progress the part of the folder walked so far, from zero to one
 	 * @return false to stop the walk
 	 */
-	boolean accept(File f, double finished);
+	boolean accept(File f, double progress);
 
 }

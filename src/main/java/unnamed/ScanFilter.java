@@ -25,7 +25,7 @@ final class ScanFilter implements FileAcceptor {
 	/**
 	 * files beginning with "." are not collected
 	 */
-	public boolean accept(File f, double finished) {
+	public boolean accept(File f, double progress) {
 		File originalFile = f;
 		File xmpFile = null;
 
@@ -119,7 +119,7 @@ final class ScanFilter implements FileAcceptor {
 
 		boolean cont = true;
 		if (listener != null) {
-			cont = listener.onFileScanned(results, finished, exception);
+			cont = listener.onFileScanned(results, progress, exception);
 		}
 
 		return cont;

@@ -11,6 +11,6 @@ public interface ScanListener {
 	 * @param e is null if no error has occured
 	 * @return true to continue
 	 */
-	boolean onFileScanned(Vector newdata, double finished, Exception e);
+	boolean onFileScanned(Vector newdata, double progress, Exception e);
 
 }
